@@ -47,6 +47,10 @@ public class AppManager {
     public static boolean isProVersion(Activity activity) {
         return getPreferences(activity).getBoolean(EXTRA_ADFREE, false);
     }
+
+    public static void setProVersion(Activity activity) {
+        getPreferences(activity).edit().putBoolean(EXTRA_ADFREE, true).commit();
+    }
     
     /**
      * Sound and fullscreen count as on until a false value is stored.

@@ -1,0 +1,67 @@
+package com.zendavik.twoplayerbattlefield.screens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import com.zendavik.orcgenocide.R;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.NoDrawGL;
+
+/**
+ * Drives a screen's Renderer as Android's GL thread does: on a thread of its own, with the GL10
+ * stand-in, while the main looper runs what the renderer posts. Each frame steps the clock first.
+ */
+public final class GLDriver implements AutoCloseable {
+	private final ExecutorService glThread = Executors.newSingleThreadExecutor();
+	private final GL10 gl = NoDrawGL.create();
+	public final GLSurfaceView.Renderer renderer;
+
+	public GLDriver(Activity activity, int width, int height) {
+		GLSurfaceView view = (GLSurfaceView) activity.findViewById(R.id.glSurface);
+		renderer = ReflectionHelpers.getField(view, "mRenderer");
+		onGLThread(() -> {
+			renderer.onSurfaceCreated(gl, null);
+			renderer.onSurfaceChanged(gl, width, height);
+		});
+	}
+
+	/** Runs the task on the GL thread, waits for it, then runs what it posted to the main looper. */
+	public void onGLThread(Runnable task) {
+		Future<?> done = glThread.submit(task);
+		try {
+			done.get();
+		} catch (InterruptedException | ExecutionException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Draws up to maxFrames frames, frameMillis apart, until the condition holds; says whether it did. */
+	public boolean drawUntil(int maxFrames, long frameMillis, BooleanSupplier condition) {
+		for (int i = 0; i < maxFrames; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frameMillis));
+			onGLThread(() -> renderer.onDrawFrame(gl));
+			if (condition.getAsBoolean())
+				return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void close() {
+		glThread.shutdownNow();
+	}
+}
