@@ -45,16 +45,6 @@ public abstract class GameActivity extends Activity
 		mGoogleApiClient.connect();
 	}
 
-	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-	}
-
 	public void unlockAchievement(String id) {
 		if (mGoogleApiClient.isConnected())
 			Games.Achievements.unlock(mGoogleApiClient, id);
