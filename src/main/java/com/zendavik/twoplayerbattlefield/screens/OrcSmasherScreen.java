@@ -189,6 +189,8 @@ public class OrcSmasherScreen extends GameActivity {
 	}
 
 	private void showScoreDialog() {
+		// Like the help dialog, it keeps the pause dialog from stacking on top; cancelling resets it.
+		refer.dialog = 2;
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
 		dialog.setCancelable(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -327,16 +329,19 @@ public class OrcSmasherScreen extends GameActivity {
 	/**
 	 * Hits every creep within range of the position; a bombardier (type 4) that dies here explodes
 	 * once more at its own spot for 15 damage, and the boomed flag stops it from setting off that
-	 * chain twice.
+	 * chain twice. It walks a copy of creeps, so removing the dead skips no one, and a creep
+	 * leaves creeps before its chain goes off, so each kill counts once.
 	 */
 	public void doBoom(final Vector position, float damage, float range) {
 		int combo = 0;
-		for (int i = 0; i < creeps.size(); i++) {
+		final ArrayList<Creep> hit = new ArrayList<Creep>(creeps);
+		for (int i = 0; i < hit.size(); i++) {
 			try {
-				Creep c = creeps.get(i);
-				if (position.distance(c.position) < range) {
+				Creep c = hit.get(i);
+				if (creeps.contains(c) && position.distance(c.position) < range) {
 					c.health = c.health - damage;
 					if (c.health <= 0) {
+						creeps.remove(c);
 						if (c.type == 4 && !c.boomed) {
 							c.boomed = true;
 							explosions.add(new Explosion(new Vector(c.position)));
@@ -364,7 +369,6 @@ public class OrcSmasherScreen extends GameActivity {
 							break;
 						}
 						kills++;
-						creeps.remove(c);
 					}
 				}
 			} catch (Exception e) {
@@ -629,6 +633,14 @@ public class OrcSmasherScreen extends GameActivity {
 
 		@Override
 		public void onDrawFrame(GL10 gl) {
+			// The restart request comes from a UI button but is carried out here on the GL thread,
+			// where the lists are also updated and drawn. It runs before simulate, which would
+			// otherwise see the old 0 lives and post the score dialog again.
+			if (refer.restartFlag) {
+				restart();
+				refer.restartFlag = false;
+			}
+
 			simulate();
 
 			// Identity matrices mean vertex positions are used directly as device coordinates.
@@ -664,13 +676,6 @@ public class OrcSmasherScreen extends GameActivity {
 			if (refer.mode == 2) {
 				fhandler.post(runnables);
 				refer.mode = 3;
-			}
-
-			// The restart request comes from a UI button but is carried out here on the GL thread,
-			// where the lists are also updated and drawn.
-			if (refer.restartFlag) {
-				restart();
-				refer.restartFlag = false;
 			}
 		}
 
