@@ -908,7 +908,7 @@ public class HeroSiege extends GameActivity {
 			}
 			// healthregeneration
 			if (lastHealthregeneration >= 1.0f) {// 1 Hz
-				if (health < maxHealth) {
+				if (health < getMaxHealth()) {
 					health += lifeRegenration;
 
 				}
