@@ -157,9 +157,9 @@ public class HeroSiegeTest {
 		assertEquals(4, siege.hero.getDamage());
 		assertEquals(105, siege.hero.getMaxHealth());
 
-		// all levels' xp and 7 more: one level a frame, then it stops at the top
+		// all levels' xp and 7 more: one level a frame, then it stops at the top and the game goes on
 		siege.hero.xp = 30 + 100 + 220 + 500 + 900 + 1400 + 2000 + 3000 + 5000 - 30 + 7;
-		gl.drawUntil(20, 100, () -> false);
+		assertTrue(gl.drawUntil(1000, 100, () -> siege.stage == 1));
 		assertTrue(siege.hero.isOutLeveld());
 		assertEquals(7, siege.hero.xp);
 		assertEquals(43, siege.hero.getDamage());
