@@ -171,6 +171,7 @@ public class PlayScreen extends GameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		adfree = AppManager.isProVersion(this);
 
 		setContentView(R.layout.layout_glsurface);
 
@@ -2166,7 +2167,7 @@ public class PlayScreen extends GameActivity {
 						if (p.focusedObject.getClass() == Tower.class) {
 							Tower t = ((Tower) p.focusedObject);
 							// Only a tower of type 0 can be upgraded, and only to type 1.
-							if (t.type < 1 && p.money > Tower.cost[1]) {
+							if (t.type < 1 && p.money >= Tower.cost[1]) {
 								t.type = 1;
 								t.setType();
 								p.money -= Tower.cost[1];
