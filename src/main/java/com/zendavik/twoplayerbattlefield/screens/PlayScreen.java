@@ -1699,6 +1699,7 @@ public class PlayScreen extends GameActivity {
 				// label alone.
 				int steps = bar.getProgress();
 				editor.putInt("speed_step", steps);
+				editor.commit();
 				refer.gameSpeed = 0.5f + steps * 0.25f;
 			}
 
