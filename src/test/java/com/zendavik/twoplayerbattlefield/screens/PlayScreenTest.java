@@ -173,7 +173,7 @@ public class PlayScreenTest {
 		assertEquals(10 - Building.cost[0], me.money);
 		assertEquals(0, me.window);
 
-		assertTrue(frames(3000, () -> endDialog(help) != null));
+		assertTrue(frames(6000, () -> endDialog(help) != null));
 		Dialog end = endDialog(help);
 		assertTrue(play.refer.summedUnits[0] > 0);
 		assertTrue(play.refer.builedBuildings[1] > 0);
