@@ -171,6 +171,7 @@ public class PlayScreen extends GameActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		adfree = AppManager.isProVersion(this);
 
 		setContentView(R.layout.layout_glsurface);
 
@@ -187,7 +188,6 @@ public class PlayScreen extends GameActivity {
 		refer.gamemode = intent.getExtras().getInt(EXTRA_GAMEMMODE, 0);
 		refer.mlevel = intent.getExtras().getInt(EXTRA_LEVEL, 0);
 		refer.dif = intent.getExtras().getInt("dif", 0);
-		adfree = AppManager.isProVersion(this);
 
 		initGame();
 		initSound();

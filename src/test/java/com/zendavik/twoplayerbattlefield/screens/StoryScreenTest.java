@@ -113,7 +113,7 @@ public class StoryScreenTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		try (GLDriver gl = new GLDriver(play, play.wWidth, play.wHeight)) {
 			assertTrue(gl.drawUntil(40, 250, () -> play.refer.playTime > 4));
-			// the player's creeps bring the enemy's two towers down
+			// stands in for the player's creeps bringing the enemy's two towers down
 			gl.onGLThread(() -> {
 				for (Tower t : play.towers)
 					if (t.owner == 1)
