@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
  * renderer's System.nanoTime follows Robolectric's clock, which GLDriver steps each frame.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.zendavik.twoplayerbattlefield.screens")
 public class HeroSiegeTest {
 	private static final int W = 1080, H = 1920;
 

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -38,7 +37,6 @@ import java.util.Set;
  * renderer's System.nanoTime follows Robolectric's clock, which GLDriver steps 40 ms a frame.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.zendavik.twoplayerbattlefield.screens")
 public class OrcJumperScreenTest {
 	static final int[] PLAYER_BUTTONS = { R.id.btnJumperTank, R.id.btnJumperArcher, R.id.btnJumperBloodhunter,
 			R.id.btnJumperWorker };

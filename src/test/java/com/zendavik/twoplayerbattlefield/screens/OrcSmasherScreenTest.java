@@ -28,13 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 // Instrumented, so the screen's System.nanoTime and currentTimeMillis follow Robolectric's clock.
-@Config(instrumentedPackages = "com.zendavik.twoplayerbattlefield.screens")
 public class OrcSmasherScreenTest {
 	static final int W = 480, H = 800;
 

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
  * System.nanoTime and currentTimeMillis follow the clock that GLDriver steps.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.zendavik")
 public class PlayScreenModesTest {
 	private PlayScreen screen;
 	private GLDriver gl;

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -33,7 +32,6 @@ import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 // Instrumented, the game's System.nanoTime and currentTimeMillis follow the clock GLDriver steps.
-@Config(instrumentedPackages = "com.zendavik")
 public class PlayScreenStoryTest {
 	static final String[] REWARDS = { "achievement_aura_sword3", "achievement_aura_lifesteal3",
 			"achievement_aura_life2", "achievement_aura_armor3", "achievement_aura_armor2b",

@@ -57,7 +57,6 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 // Instrumented, so the screen's System.nanoTime and currentTimeMillis follow Robolectric's clock.
-@Config(instrumentedPackages = "com.zendavik.twoplayerbattlefield.screens")
 public class PlayScreenTest {
 	private ActivityController<PlayScreen> controller;
 	private PlayScreen play;

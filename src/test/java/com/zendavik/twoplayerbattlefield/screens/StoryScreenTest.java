@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -42,7 +41,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 // Instrumented, the game's System.nanoTime and currentTimeMillis follow the clock GLDriver steps.
-@Config(instrumentedPackages = "com.zendavik")
 public class StoryScreenTest {
 	static final int[] BUTTONS = { R.id.btnStory1, R.id.btnStory2, R.id.btnStory3, R.id.btnStory4,
 			R.id.btnStory5, R.id.btnStory6 };
