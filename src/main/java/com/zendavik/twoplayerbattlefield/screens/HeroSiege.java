@@ -607,7 +607,7 @@ public class HeroSiege extends GameActivity {
 			@Override
 			public void run() {
 				final Dialog dialog = new Dialog(HeroSiege.this, R.style.Theme_Dialog);
-				dialog.setCancelable(true);
+				dialog.setCancelable(false);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_victory_siege);
 

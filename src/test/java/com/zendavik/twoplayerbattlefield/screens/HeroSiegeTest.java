@@ -215,7 +215,11 @@ public class HeroSiegeTest {
 		assertTrue(killsReported() > 0);
 		assertEquals(0, siege.kills);
 
-		dialogWith(R.id.btn_menu).findViewById(R.id.btn_menu).performClick();
+		// Back leaves the dialog up: closed, it would leave stage past the last level for the next tap.
+		Dialog victory = dialogWith(R.id.btn_menu);
+		victory.onBackPressed();
+		assertTrue(victory.isShowing());
+		victory.findViewById(R.id.btn_menu).performClick();
 		assertTrue(siege.isFinishing());
 	}
 }

@@ -83,8 +83,8 @@ public class PlayScreenStoryTest {
 					stored.add(e.getKey());
 			assertEquals("level " + level, expected, stored);
 			assertEquals(level + 1, prefs.getInt("story_level", 0));
-			assertEquals(level > 5 ? "You defeated You defeated the stone knight!"
-					: "You defeated You rescued princess " + Princess.names[level] + "!", text(victory));
+			assertEquals(level > 5 ? "You defeated the stone knight!"
+					: "You rescued princess " + Princess.names[level] + "!", text(victory));
 			assertEquals(level < 11 ? View.VISIBLE : View.GONE, victory.findViewById(R.id.btn_next).getVisibility());
 		}
 		// replaying an earlier level leaves the progress as it is
@@ -135,7 +135,7 @@ public class PlayScreenStoryTest {
 			});
 			// no walk away as a princess does: the end follows the finish time alone
 			assertTrue(gl.drawUntil(30, 250, () -> StoryScreenTest.shownDialogWith(R.id.btn_next) != null));
-			assertEquals("You defeated You defeated the stone knight!", text(ShadowDialog.getLatestDialog()));
+			assertEquals("You defeated the stone knight!", text(ShadowDialog.getLatestDialog()));
 		}
 	}
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -18,7 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,9 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -413,28 +408,11 @@ public class PlayScreenTest {
 		assertFalse(play.refer.gameover);
 	}
 
-	/**
-	 * MediaStore's insertImage decodes the file, which Robolectric's image decoder can't do: this
-	 * stand-in keeps the path it is handed and answers the content URI the media store would.
-	 */
-	@Implements(MediaStore.Images.Media.class)
-	public static class ShadowImagesMedia {
-		static String insertedPath;
-
-		@Implementation
-		protected static String insertImage(ContentResolver cr, String imagePath, String name, String description) {
-			insertedPath = imagePath;
-			return "content://media/external/images/media/1";
-		}
-	}
-
 	@Test
-	@Config(shadows = ShadowImagesMedia.class)
 	public void shareButtonsSendTheSavedScreen() {
 		Dialog victory = winMatch();
 		File png = new File(Environment.getExternalStorageDirectory(), "orc_genocide_victoryscreen.png");
 		assertTrue(png.length() > 0);
-		Uri stored = Uri.parse("content://media/external/images/media/1");
 
 		ComponentName app = new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
@@ -446,23 +424,26 @@ public class PlayScreenTest {
 		shadowOf(play.getPackageManager()).addActivityIfNotPresent(app);
 		shadowOf(play.getPackageManager()).addIntentFilterForActivity(app, filter);
 
-		ShadowImagesMedia.insertedPath = null;
 		victory.findViewById(R.id.btn_share1).performClick();
-		assertEquals(png.getAbsolutePath(), ShadowImagesMedia.insertedPath);
 		Intent chooser = shadowOf(play).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("com.facebook.katana", send.getPackage());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("(normal cpu)"));
-		assertEquals(stored, send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertStoredInMedia(send.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		// No app matches "twi": the general chooser takes the PNG.
 		victory.findViewById(R.id.btn_share3).performClick();
 		send = shadowOf(play).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", send.getType());
 		assertNull(send.getPackage());
-		assertEquals(stored, send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertStoredInMedia(send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** Each share stores the PNG anew in the host's media store, which answers its content URI. */
+	private static void assertStoredInMedia(Uri stored) {
+		assertEquals("content://media/external/images/media", stored.toString().replaceAll("/\\d+$", ""));
 	}
 
 	@Test

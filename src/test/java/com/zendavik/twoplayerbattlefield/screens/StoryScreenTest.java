@@ -119,7 +119,7 @@ public class StoryScreenTest {
 			});
 			assertTrue(gl.drawUntil(120, 250, () -> shownDialogWith(R.id.btn_next) != null));
 			Dialog victory = ShadowDialog.getLatestDialog();
-			assertEquals("You defeated You rescued princess Amirea!",
+			assertEquals("You rescued princess Amirea!",
 					((TextView) victory.findViewById(R.id.txt_Text)).getText().toString());
 			assertTrue(prefs.getBoolean("achievement_aura_sword3", false));
 			assertEquals(1, prefs.getInt("story_level", 0));
