@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,12 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * A match vs the CPU (gamemode 0), started from StartScreen's buttons and played through touches
@@ -441,9 +444,12 @@ public class PlayScreenTest {
 		assertStoredInMedia(send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** Each share stores the PNG anew in the host's media store, which answers its content URI. */
-	private static void assertStoredInMedia(Uri stored) {
+	/** Each share stores the saved PNG anew in the host's media store, which answers its content URI. */
+	private void assertStoredInMedia(Uri stored) {
 		assertEquals("content://media/external/images/media", stored.toString().replaceAll("/\\d+$", ""));
+		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(play.getContentResolver()).getInsertStatements();
+		assertEquals("orc_genocide_victoryscreen.png",
+				inserts.get(inserts.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 	}
 
 	@Test
