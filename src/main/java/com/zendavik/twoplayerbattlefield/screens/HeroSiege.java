@@ -196,7 +196,7 @@ public class HeroSiege extends GameActivity {
 
 	// basics to initiate instance vars here
 
-	public void start() {
+	public synchronized void start() {
 		// A fresh Hero resets level, gold, items and equipment. kills is not reset here; the end
 		// dialogs reset it after submitting it.
 		hero = new Hero();
@@ -331,168 +331,170 @@ public class HeroSiege extends GameActivity {
 			touchHolder = false;
 		}
 
-		if (isTouched && !touchHolder) {
-			for (int i = 0; i < event.getPointerCount(); i++) {
-				float x = (int) event.getX(i);
-				float y = (int) event.getY(i);
+		synchronized (this) {
+			if (isTouched && !touchHolder) {
+				for (int i = 0; i < event.getPointerCount(); i++) {
+					float x = (int) event.getX(i);
+					float y = (int) event.getY(i);
 
-				// The status bar is subtracted here as well as from wHeight, so touch y lines up
-				// with the surface, which starts below the bar.
-				if (!isFullscreen)
-					y -= Refer.getStatusBarHeight(getResources()); // statusbar of android
+					// The status bar is subtracted here as well as from wHeight, so touch y lines up
+					// with the surface, which starts below the bar.
+					if (!isFullscreen)
+						y -= Refer.getStatusBarHeight(getResources()); // statusbar of android
 
-				// Maps pixels to GL coordinates in -1..1 with y flipped. With a width of 1080, x =
-				// 810 gives 0.5; y = 0 gives 1.
-				gltouchx = (-1f + ((x / (float) wWidth) * 2f));
-				gltouchy = (1f - ((y / (float) wHeight) * 2f));
+					// Maps pixels to GL coordinates in -1..1 with y flipped. With a width of 1080, x =
+					// 810 gives 0.5; y = 0 gives 1.
+					gltouchx = (-1f + ((x / (float) wWidth) * 2f));
+					gltouchy = (1f - ((y / (float) wHeight) * 2f));
 
-				Vector touchPosition = new Vector(gltouchx, gltouchy, 0f);
+					Vector touchPosition = new Vector(gltouchx, gltouchy, 0f);
 
-				// Slot c uses the c-th stack in hero.items. When a stack empties it is removed and
-				// later stacks shift one slot to the left. Healing is capped at getMaxHealth,
-				// which includes the health item bonus.
-				for (int c = 0; c < inventars.size(); c++) if (inventars.get(c).position.distance(touchPosition) < 0.15f) if (hero.items.size() > c) {
-					ConsumableItem item = hero.items.get(c).get(0);
-					if (item.type == ConsumableItem.TYPE_HEALTH) {
-						hero.health += hero.items.get(c).get(0).effect;
-						if (hero.health > hero.getMaxHealth())
-							hero.health = hero.getMaxHealth();
+					// Slot c uses the c-th stack in hero.items. When a stack empties it is removed and
+					// later stacks shift one slot to the left. Healing is capped at getMaxHealth,
+					// which includes the health item bonus.
+					for (int c = 0; c < inventars.size(); c++) if (inventars.get(c).position.distance(touchPosition) < 0.15f) if (hero.items.size() > c) {
+						ConsumableItem item = hero.items.get(c).get(0);
+						if (item.type == ConsumableItem.TYPE_HEALTH) {
+							hero.health += hero.items.get(c).get(0).effect;
+							if (hero.health > hero.getMaxHealth())
+								hero.health = hero.getMaxHealth();
+						}
+
+						// Latches the touch so that holding or moving a finger uses or buys only once,
+						// until ACTION_UP clears the latch.
+						touchHolder = true;
+
+						hero.items.get(c).remove(0);
+						if (hero.items.get(c).size() == 0)
+							hero.items.remove(c);
 					}
 
-					// Latches the touch so that holding or moving a finger uses or buys only once,
-					// until ACTION_UP clears the latch.
-					touchHolder = true;
-
-					hero.items.get(c).remove(0);
-					if (hero.items.get(c).size() == 0)
-						hero.items.remove(c);
-				}
-
-				// While the shop is open it takes every touch; the playfield is not reached.
-				// windowId 0 shows consumables and health, 1 weapons, 2 armor, and it stays within
-				// 0..maxWindowId.
-				if (showShop) {
-					if (!touchHolder) {
-						if (windowId == 1) {
-							for (int c = 0; c < weaponItems.size(); c++) {
-								WeaponItem item = weaponItems.get(c);
-								// Weapons can only be upgraded: the purchase needs more damage
-								// than the current weapon, and the old item gives nothing back.
-								if (touchPosition.distance(item.position) < 0.1f) if (hero.gold >= item.cost) if (hero.weaponItem == null || item.damaga > hero.weaponItem.damaga) {
-									hero.gold -= item.cost;
-									hero.weaponItem = item;
-									hero.weaponType = item.type;
-									touchHolder = true;
-								}
-							}
-						} else if (windowId == 0) {
-							for (ConsumableItem item : consumableItems) if (touchPosition.distance(item.position) < 0.1f) if (hero.gold >= item.cost) {
-								hero.gold -= item.cost;
-
-								boolean added = false;
-
-								// Consumables with the same id stack into one inventory entry. A
-								// new id opens a new stack, even beyond the three visible slots.
-								for (ArrayList<ConsumableItem> items : hero.items) {
-									if (items.size() > 0 && items.get(0).id == item.id) {
-										items.add(item);
-										added = true;
-										break;
+					// While the shop is open it takes every touch; the playfield is not reached.
+					// windowId 0 shows consumables and health, 1 weapons, 2 armor, and it stays within
+					// 0..maxWindowId.
+					if (showShop) {
+						if (!touchHolder) {
+							if (windowId == 1) {
+								for (int c = 0; c < weaponItems.size(); c++) {
+									WeaponItem item = weaponItems.get(c);
+									// Weapons can only be upgraded: the purchase needs more damage
+									// than the current weapon, and the old item gives nothing back.
+									if (touchPosition.distance(item.position) < 0.1f) if (hero.gold >= item.cost) if (hero.weaponItem == null || item.damaga > hero.weaponItem.damaga) {
+										hero.gold -= item.cost;
+										hero.weaponItem = item;
+										hero.weaponType = item.type;
+										touchHolder = true;
 									}
 								}
-
-								if (!added) {
-									ArrayList<ConsumableItem> items = new ArrayList<HeroSiege.ConsumableItem>();
-									items.add(item);
-									hero.items.add(items);
-								}
-
-								touchHolder = true;
-							}
-
-							for (int c = 0; c < healthItems.size(); c++) {
-								HealthItem item = healthItems.get(c);
-								// Health items are upgrade-only. Buying one also adds its effect
-								// to current health immediately.
-								if (touchPosition.distance(item.position) < 0.1f) if (hero.gold >= item.cost) if (hero.healthItem == null || item.effect > hero.healthItem.effect) {
+							} else if (windowId == 0) {
+								for (ConsumableItem item : consumableItems) if (touchPosition.distance(item.position) < 0.1f) if (hero.gold >= item.cost) {
 									hero.gold -= item.cost;
-									hero.healthItem = item;
-									hero.health += item.effect;
-									touchHolder = true;
-								}
-							}
-						}
 
-						if (windowId == 2) {
-							for (int c = 0; c < armorItems.size(); c++) {
-								ArmorItem item = armorItems.get(c);
-								if (touchPosition.distance(item.position) < 0.1f) if (hero.gold >= item.cost) if (hero.armorItem == null || item.armor > hero.armorItem.armor) {
-									hero.gold -= item.cost;
-									hero.armorItem = item;
-									touchHolder = true;
-								}
-							}
-						}
+									boolean added = false;
 
-						if (closeButtonPosition.distance(touchPosition) < 0.1f) {
-							showShop = false;
-							touchHolder = true;
-						}
-
-						if (shopLeftNavPosition.distance(touchPosition) < 0.1f) {
-							if (windowId > 0) {
-								windowId--;
-								touchHolder = true;
-							}
-						}
-
-						if (shopRightNavPosition.distance(touchPosition) < 0.1f) {
-							if (windowId < maxWindowId) {
-								windowId++;
-								touchHolder = true;
-							}
-						}
-					}
-				} else {
-					// Groups are indexed in the same order as the cages. Group c owns Cage area c,
-					// door c, and creeps whose groupid is c, so the order of groups in start()
-					// must match the cage order.
-					HeroSiegeLevel level = levels.get(stage);
-					if (gltouchy > Cage.bottom[0]) {
-
-						for (int c = 0; c < level.groups.size(); c++) {
-
-							HeroCreepGroup group = level.groups.get(c);
-							if (Cage.isPositionInCage(new Vector(gltouchx, gltouchy, 0f), c)) {
-								if (group.caged) {
-									group.caged = false;
-
-									for (SiegeCreep creep : creeps) {
-										if (creep.groupid == c) {
-											creep.mode = 4;
-											// This shares the hero's Vector rather than copying
-											// it. Hero.update moves it in place, so released
-											// creeps follow the live position.
-											creep.heroPosition = hero.position;
-											creep.gatePositionEnter = new Vector(Cage.doorPosition[c]);
-											creep.gatePositionExit = new Vector(Cage.doorPosition[c]);
-											// Creeps leave through a point 0.2 below the door they
-											// entered.
-											creep.gatePositionExit.y -= 0.2f;
+									// Consumables with the same id stack into one inventory entry. A
+									// new id opens a new stack, even beyond the three visible slots.
+									for (ArrayList<ConsumableItem> items : hero.items) {
+										if (items.size() > 0 && items.get(0).id == item.id) {
+											items.add(item);
+											added = true;
+											break;
 										}
 									}
 
-									// Returns at once so that one tap opens at most one cage,
-									// without the throttling sleep below.
-									return true;
+									if (!added) {
+										ArrayList<ConsumableItem> items = new ArrayList<HeroSiege.ConsumableItem>();
+										items.add(item);
+										hero.items.add(items);
+									}
+
+									touchHolder = true;
+								}
+
+								for (int c = 0; c < healthItems.size(); c++) {
+									HealthItem item = healthItems.get(c);
+									// Health items are upgrade-only. Buying one also adds its effect
+									// to current health immediately.
+									if (touchPosition.distance(item.position) < 0.1f) if (hero.gold >= item.cost) if (hero.healthItem == null || item.effect > hero.healthItem.effect) {
+										hero.gold -= item.cost;
+										hero.healthItem = item;
+										hero.health += item.effect;
+										touchHolder = true;
+									}
+								}
+							}
+
+							if (windowId == 2) {
+								for (int c = 0; c < armorItems.size(); c++) {
+									ArmorItem item = armorItems.get(c);
+									if (touchPosition.distance(item.position) < 0.1f) if (hero.gold >= item.cost) if (hero.armorItem == null || item.armor > hero.armorItem.armor) {
+										hero.gold -= item.cost;
+										hero.armorItem = item;
+										touchHolder = true;
+									}
+								}
+							}
+
+							if (closeButtonPosition.distance(touchPosition) < 0.1f) {
+								showShop = false;
+								touchHolder = true;
+							}
+
+							if (shopLeftNavPosition.distance(touchPosition) < 0.1f) {
+								if (windowId > 0) {
+									windowId--;
+									touchHolder = true;
+								}
+							}
+
+							if (shopRightNavPosition.distance(touchPosition) < 0.1f) {
+								if (windowId < maxWindowId) {
+									windowId++;
+									touchHolder = true;
 								}
 							}
 						}
-					} else if (gltouchy < Cage.bottom[0] && gltouchy > -0.5f) {
-						hero.chargeposition = new Vector(gltouchx, gltouchy, 0f);
-						hero.lastMoveToChange = 0f;
-					} else if (gltouchx > 0.5f && gltouchy < -0.75f) {
-						showShop = true;
+					} else {
+						// Groups are indexed in the same order as the cages. Group c owns Cage area c,
+						// door c, and creeps whose groupid is c, so the order of groups in start()
+						// must match the cage order.
+						HeroSiegeLevel level = levels.get(stage);
+						if (gltouchy > Cage.bottom[0]) {
+
+							for (int c = 0; c < level.groups.size(); c++) {
+
+								HeroCreepGroup group = level.groups.get(c);
+								if (Cage.isPositionInCage(new Vector(gltouchx, gltouchy, 0f), c)) {
+									if (group.caged) {
+										group.caged = false;
+
+										for (SiegeCreep creep : creeps) {
+											if (creep.groupid == c) {
+												creep.mode = 4;
+												// This shares the hero's Vector rather than copying
+												// it. Hero.update moves it in place, so released
+												// creeps follow the live position.
+												creep.heroPosition = hero.position;
+												creep.gatePositionEnter = new Vector(Cage.doorPosition[c]);
+												creep.gatePositionExit = new Vector(Cage.doorPosition[c]);
+												// Creeps leave through a point 0.2 below the door they
+												// entered.
+												creep.gatePositionExit.y -= 0.2f;
+											}
+										}
+
+										// Returns at once so that one tap opens at most one cage,
+										// without the throttling sleep below.
+										return true;
+									}
+								}
+							}
+						} else if (gltouchy < Cage.bottom[0] && gltouchy > -0.5f) {
+							hero.chargeposition = new Vector(gltouchx, gltouchy, 0f);
+							hero.lastMoveToChange = 0f;
+						} else if (gltouchx > 0.5f && gltouchy < -0.75f) {
+							showShop = true;
+						}
 					}
 				}
 			}
@@ -1409,65 +1411,67 @@ public class HeroSiege extends GameActivity {
 
 		@Override
 		public void onDrawFrame(GL10 gl) {
-			try {
-				// get the current time
-				long currentFrameStart = System.nanoTime();
+			synchronized (HeroSiege.this) {
+				try {
+					// get the current time
+					long currentFrameStart = System.nanoTime();
 
-				// calculate the time delta in seconds
-				float delta = 0;
-				// The first frame runs with delta 0, because there is no previous timestamp.
-				if (lastFrame != 0)
-					delta = (float) (currentFrameStart - lastFrame) / (1000000000f);
+					// calculate the time delta in seconds
+					float delta = 0;
+					// The first frame runs with delta 0, because there is no previous timestamp.
+					if (lastFrame != 0)
+						delta = (float) (currentFrameStart - lastFrame) / (1000000000f);
 
-				// Game time is scaled: at gamespeed 1.5, one real second advances the level timer
-				// by 1.5.
-				delta *= gamespeed;
+					// Game time is scaled: at gamespeed 1.5, one real second advances the level timer
+					// by 1.5.
+					delta *= gamespeed;
 
-				lastFrame = currentFrameStart;
+					lastFrame = currentFrameStart;
 
-				gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+					gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
-				gl.glEnable(GL10.GL_TEXTURE_2D);
+					gl.glEnable(GL10.GL_TEXTURE_2D);
 
-				gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-				gl.glEnable(GL10.GL_TEXTURE_2D);
-				// reset the scene
-				gl.glMatrixMode(GL10.GL_PROJECTION);
-				gl.glLoadIdentity();
-				gl.glMatrixMode(GL10.GL_MODELVIEW);
-				gl.glLoadIdentity();
-				gl.glEnable(GL10.GL_BLEND);
-				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+					gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+					gl.glEnable(GL10.GL_TEXTURE_2D);
+					// reset the scene
+					gl.glMatrixMode(GL10.GL_PROJECTION);
+					gl.glLoadIdentity();
+					gl.glMatrixMode(GL10.GL_MODELVIEW);
+					gl.glLoadIdentity();
+					gl.glEnable(GL10.GL_BLEND);
+					gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-				backgroundTexture.bind();
-				backgroundMesh.render(PrimitiveType.TriangleFan);
+					backgroundTexture.bind();
+					backgroundMesh.render(PrimitiveType.TriangleFan);
 
-				// Once stage passes the last level, only the background is drawn and nothing is
-				// simulated.
-				if (stage < levels.size()) {
+					// Once stage passes the last level, only the background is drawn and nothing is
+					// simulated.
+					if (stage < levels.size()) {
 
-					drawBloodbath(gl);
-					drawCreeps(gl);
-					drawHealtbars(gl);
-					drawGates(gl);
-					drawHero(gl);
+						drawBloodbath(gl);
+						drawCreeps(gl);
+						drawHealtbars(gl);
+						drawGates(gl);
+						drawHero(gl);
 
-					drawInventar(gl);
-					drawInfo(gl);
+						drawInventar(gl);
+						drawInfo(gl);
 
-					if (showShop) {
-						drawShop(gl);
+						if (showShop) {
+							drawShop(gl);
+						}
+
+						// Simulation runs after drawing, so each frame shows the state from before its
+						// own update.
+						if (mode == mRunning)
+							simulate(delta);
+
 					}
-
-					// Simulation runs after drawing, so each frame shows the state from before its
-					// own update.
-					if (mode == mRunning)
-						simulate(delta);
-
 				}
-			}
-			catch (Exception e) {
-				e.printStackTrace();
+				catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

@@ -233,7 +233,7 @@ public class OrcJumperScreen extends GameActivity {
 		}
 	}
 
-	private void startGame() {
+	private synchronized void startGame() {
 		runners.clear();
 		if (refer.numberOfPlayers == 1) {
 			Runner runner = new Runner();
@@ -657,51 +657,53 @@ public class OrcJumperScreen extends GameActivity {
 
 		@Override
 		public void onDrawFrame(GL10 gl) {
-			float deltaTime = 0;
-			long currentFrameStart = System.nanoTime();
-			if (lastFrame != 0) {
-				deltaTime = (float) (currentFrameStart - lastFrame) / 1000000000;
-			}
-			lastFrame = currentFrameStart;
-			updateFPS(deltaTime);
+			synchronized (OrcJumperScreen.this) {
+				float deltaTime = 0;
+				long currentFrameStart = System.nanoTime();
+				if (lastFrame != 0) {
+					deltaTime = (float) (currentFrameStart - lastFrame) / 1000000000;
+				}
+				lastFrame = currentFrameStart;
+				updateFPS(deltaTime);
 
-			// The level is rebuilt here on the GL thread, triggered by a flag set on the UI
-			// thread, so blocks is never rebuilt in the middle of a frame.
-			if (initGameFlag) {
-				initGame();
-				initGameFlag = false;
-			}
+				// The level is rebuilt here on the GL thread, triggered by a flag set on the UI
+				// thread, so blocks is never rebuilt in the middle of a frame.
+				if (initGameFlag) {
+					initGame();
+					initGameFlag = false;
+				}
 
-			// Frames with a delta of 1/20 s or more are not simulated at all, so a stall does not
-			// move the camera and runners in one large step. The first frame has a delta of 0.
-			if (running && deltaTime < minFpsToSimulate) {
-				simulation(deltaTime);
-			}
+				// Frames with a delta of 1/20 s or more are not simulated at all, so a stall does not
+				// move the camera and runners in one large step. The first frame has a delta of 0.
+				if (running && deltaTime < minFpsToSimulate) {
+					simulation(deltaTime);
+				}
 
-			gl.glClearColor(44 / 255f, 145 / 255f, 179 / 255f, 0);
-			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-			gl.glEnable(GL10.GL_TEXTURE_2D);
+				gl.glClearColor(44 / 255f, 145 / 255f, 179 / 255f, 0);
+				gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+				gl.glEnable(GL10.GL_TEXTURE_2D);
 
-			// With identity matrices, coordinates are clip space: x and y in -1..1 cover the
-			// screen, and world x is drawn relative to camera_x.
-			gl.glMatrixMode(GL10.GL_PROJECTION);
-			gl.glLoadIdentity();
-			gl.glMatrixMode(GL10.GL_MODELVIEW);
-			gl.glLoadIdentity();
+				// With identity matrices, coordinates are clip space: x and y in -1..1 cover the
+				// screen, and world x is drawn relative to camera_x.
+				gl.glMatrixMode(GL10.GL_PROJECTION);
+				gl.glLoadIdentity();
+				gl.glMatrixMode(GL10.GL_MODELVIEW);
+				gl.glLoadIdentity();
 
-			gl.glDisable(GL10.GL_DEPTH_TEST);
-			gl.glEnable(GL10.GL_BLEND);
-			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+				gl.glDisable(GL10.GL_DEPTH_TEST);
+				gl.glEnable(GL10.GL_BLEND);
+				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-			drawBlocks(gl);
-			drawRunners(gl);
-			drawProgress(gl);
-			drawFireworks(gl, fireworks);
-			// playTime runs at twice real time, so each countdown frame lasts 0.5 s. Movement
-			// starts once playTime passes 3 (after 1.5 s), and frame 3 stays on screen until
-			// playTime reaches 4.
-			if (refer.playTime < 4) {
-				drawCountdown(gl, (int) refer.playTime);
+				drawBlocks(gl);
+				drawRunners(gl);
+				drawProgress(gl);
+				drawFireworks(gl, fireworks);
+				// playTime runs at twice real time, so each countdown frame lasts 0.5 s. Movement
+				// starts once playTime passes 3 (after 1.5 s), and frame 3 stays on screen until
+				// playTime reaches 4.
+				if (refer.playTime < 4) {
+					drawCountdown(gl, (int) refer.playTime);
+				}
 			}
 
 		}

@@ -292,7 +292,7 @@ public class OrcSmasherScreen extends GameActivity {
 	long lastBoom = System.currentTimeMillis();
 
 	@Override
-	public boolean onTouchEvent(final MotionEvent event) {
+	public synchronized boolean onTouchEvent(final MotionEvent event) {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE)
 			isTouched = true;
@@ -633,49 +633,51 @@ public class OrcSmasherScreen extends GameActivity {
 
 		@Override
 		public void onDrawFrame(GL10 gl) {
-			// The restart request comes from a UI button but is carried out here on the GL thread,
-			// where the lists are also updated and drawn. It runs before simulate, which would
-			// otherwise see the old 0 lives and post the score dialog again.
-			if (refer.restartFlag) {
-				restart();
-				refer.restartFlag = false;
-			}
+			synchronized (OrcSmasherScreen.this) {
+				// The restart request comes from a UI button but is carried out here on the GL thread,
+				// where the lists are also updated and drawn. It runs before simulate, which would
+				// otherwise see the old 0 lives and post the score dialog again.
+				if (refer.restartFlag) {
+					restart();
+					refer.restartFlag = false;
+				}
 
-			simulate();
+				simulate();
 
-			// Identity matrices mean vertex positions are used directly as device coordinates.
-			// Draw order is back to front: background, blood, creeps, explosions, combo text, then
-			// the HUD.
-			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-			gl.glEnable(GL10.GL_TEXTURE_2D);
+				// Identity matrices mean vertex positions are used directly as device coordinates.
+				// Draw order is back to front: background, blood, creeps, explosions, combo text, then
+				// the HUD.
+				gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+				gl.glEnable(GL10.GL_TEXTURE_2D);
 
-			gl.glMatrixMode(GL10.GL_PROJECTION);
-			gl.glLoadIdentity();
-			gl.glMatrixMode(GL10.GL_MODELVIEW);
-			gl.glLoadIdentity();
+				gl.glMatrixMode(GL10.GL_PROJECTION);
+				gl.glLoadIdentity();
+				gl.glMatrixMode(GL10.GL_MODELVIEW);
+				gl.glLoadIdentity();
 
-			gl.glEnable(GL10.GL_BLEND);
-			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+				gl.glEnable(GL10.GL_BLEND);
+				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-			backgroundTexture.bind();
-			backgroundMesh.render(PrimitiveType.TriangleFan);
+				backgroundTexture.bind();
+				backgroundMesh.render(PrimitiveType.TriangleFan);
 
-			drawBloodbath(gl);
-			drawCreeps(gl);
-			drawExplosions(gl, explosions);
-			drawCombotext(gl);
-			drawText(gl, lifes + "#", -0.85f, 0.95f, 0.7f, 0.1f, 1, new float[] { 1, 0f, 0f }); // heart
-			drawText(gl, points + "*", 0.0f, 0.95f, 0.7f, 0.1f, 1, new float[] { 1, 1f, 0f });
+				drawBloodbath(gl);
+				drawCreeps(gl);
+				drawExplosions(gl, explosions);
+				drawCombotext(gl);
+				drawText(gl, lifes + "#", -0.85f, 0.95f, 0.7f, 0.1f, 1, new float[] { 1, 0f, 0f }); // heart
+				drawText(gl, points + "*", 0.0f, 0.95f, 0.7f, 0.1f, 1, new float[] { 1, 1f, 0f });
 
-			if (waveTime < 4)
-				drawCountdown(gl, (int) waveTime);
+				if (waveTime < 4)
+					drawCountdown(gl, (int) waveTime);
 			
-			// Mode 2 is set on the GL thread when lives run out; the score dialog must be built on
-			// the UI thread, so it is posted there. Switching to 3 right away makes sure it is
-			// posted only once.
-			if (refer.mode == 2) {
-				fhandler.post(runnables);
-				refer.mode = 3;
+				// Mode 2 is set on the GL thread when lives run out; the score dialog must be built on
+				// the UI thread, so it is posted there. Switching to 3 right away makes sure it is
+				// posted only once.
+				if (refer.mode == 2) {
+					fhandler.post(runnables);
+					refer.mode = 3;
+				}
 			}
 		}
 

@@ -1963,340 +1963,342 @@ public class PlayScreen extends GameActivity {
 			isTouched = false;
 		}
 		// Touches are ignored until playTime exceeds 4.
-		if (isTouched && refer.playTime > 4) {
-			for (int i = 0; i < event.getPointerCount(); i++) {
-				int x = (int) event.getX(i);
-				int y = (int) event.getY(i);
+		synchronized (this) {
+			if (isTouched && refer.playTime > 4) {
+				for (int i = 0; i < event.getPointerCount(); i++) {
+					int x = (int) event.getX(i);
+					int y = (int) event.getY(i);
 
-				if (!isFullscreen) {
-					y -= Refer.getStatusBarHeight(getResources());
-				}
+					if (!isFullscreen) {
+						y -= Refer.getStatusBarHeight(getResources());
+					}
 
-				// Maps pixels to GL space, x from -1 at the left to 1 at the right and y from 1 at
-				// the top to -1 at the bottom; with wWidth 1080, x 270 gives -1 + 0.25 * 2 = -0.5.
-				gltouchx = -1 + (float) x / (float) wWidth * 2F;
-				gltouchy = 1 - (float) y / (float) wHeight * 2F;
-				Player p;
+					// Maps pixels to GL space, x from -1 at the left to 1 at the right and y from 1 at
+					// the top to -1 at the bottom; with wWidth 1080, x 270 gives -1 + 0.25 * 2 = -0.5.
+					gltouchx = -1 + (float) x / (float) wWidth * 2F;
+					gltouchy = 1 - (float) y / (float) wHeight * 2F;
+					Player p;
 
-				// The lower half always belongs to player 0; the upper half belongs to player 1
-				// only in gamemode 1, otherwise the whole pointer loop stops here.
-				if (gltouchy < 0) {
-					p = players.get(0);
-				} else {
-					if (refer.gamemode != 1) {
-						break;
+					// The lower half always belongs to player 0; the upper half belongs to player 1
+					// only in gamemode 1, otherwise the whole pointer loop stops here.
+					if (gltouchy < 0) {
+						p = players.get(0);
 					} else {
-						p = players.get(1);
-					}
-				}
-
-				float sizex = 0.1666666F;
-				float sizey = 0.2F / 2;
-				// Grid cells are 1/6 wide and 0.1 high, offset by 0.15 from the edge; gltouchx
-				// -0.5 gives (0.35 / 0.1667) = 2, gltouchy -0.5 gives (0.35 / 0.1) = 3.
-				int fieldx = (int) ((gltouchx + 1F - 0.15F) / sizex);
-				int fieldy = (int) ((gltouchy + 1F - 0.15F) / sizey);
-
-				if (p.window == 0) {
-					if (gltouchx > -0.84F && gltouchx < 0.7F) {
-
-						// lastBuy gives a 300 ms pause between purchases and window changes, so
-						// one touch cannot trigger several.
-						if (System.currentTimeMillis() - p.lastBuy > 300
-								&& fieldsFree(fieldx, fieldy)
-								&& fieldIsValid(fieldx, fieldy)) {
-							if (refer.gamemode == 8) {
-								// Tutorial.
-								if (refer.mTutorialStage == 0 && fieldx >= 3
-										&& fieldx <= 5 && fieldy <= 1) {
-									Utils.toast(
-											getApplicationContext(),
-											getString(R.string.buy_a_footman));
-									refer.mTutorialStage = 1;
-								} else {
-									return true;
-								}
-							}
-							showBuildingShop(fieldx, fieldy, p);
-						}
-						// Only runs on an occupied field, so it never fires together with the shop
-						// branch above.
-						if (!fieldsFree(fieldx, fieldy)
-								&& System.currentTimeMillis() - p.lastBuy > 300) {
-							if (refer.gamemode == 8) {
-								// Tutorial.
-							} else {
-								p.window = 3;
-								p.focusedObject = getBuildingObject(fieldx,
-										fieldy);
-								p.lastBuy = System.currentTimeMillis();
-							}
-						}
-					} else if (gltouchx > 0.7F) {
-
-						if ((p.id == 0 && gltouchy < -0.85F)
-								|| (p.id == 1 && gltouchy > 0.85F && System
-										.currentTimeMillis() - p.lastBuy > 300)) {
-							if (refer.gamemode == 8) {
-								// Tutorial.
-								if (refer.mTutorialStage == 2) {
-									Utils.toast(
-											getApplicationContext(),
-											getString(R.string.buy_armor_aura_for_all_creeps));
-									refer.mTutorialStage = 3;
-								} else if (refer.mTutorialStage == 4) {
-									Utils.toast(
-											getApplicationContext(),
-											getString(R.string.buy_a_mineworker));
-									refer.mTutorialStage = 5;
-								} else {
-									return true;
-								}
-							}
-
-							p.window = 2;
-						}
-					} else if (gltouchx < -0.84F) {
-						// The middle of the left edge is reserved for the options button; continue
-						// skips to the next pointer and the dialog opens after the loop.
-						if ((gltouchy > -0.1F && gltouchy < 0.1F)) {
-							// this area opens the options dialog
-							continue;
-						}
-						if (p.lastguard.size() > 0 && !p.undeadsMove) {
-
-							if (refer.gamemode == 8) {
-								// Tutorial.
-								if (refer.mTutorialStage == 8) {
-									Utils.toast(
-											getApplicationContext(),
-											getString(R.string.release_undead_guards));
-									refer.mTutorialStage = 9;
-								} else {
-									return true;
-								}
-							}
-							p.window = 4;
+						if (refer.gamemode != 1) {
+							break;
+						} else {
+							p = players.get(1);
 						}
 					}
 
-				} else if (p.window == 2) {
-					int z = 0;
-					// z walks shopicons in the same order as the levelCost rows and columns; the
-					// last level category is left out, and the last shopicon is the mineworker.
-					for (int c = 0; c < p.level.length - 1; c++) {
-						for (int c2 = 0; c2 < Player.levelCost[c].length; c2++) {
-							if (iconTouch(p.shopicons.get(z).v, gltouchx,
-									gltouchy)
-									&& !p.shopicons.get(z).locked) {
+					float sizex = 0.1666666F;
+					float sizey = 0.2F / 2;
+					// Grid cells are 1/6 wide and 0.1 high, offset by 0.15 from the edge; gltouchx
+					// -0.5 gives (0.35 / 0.1667) = 2, gltouchy -0.5 gives (0.35 / 0.1) = 3.
+					int fieldx = (int) ((gltouchx + 1F - 0.15F) / sizex);
+					int fieldy = (int) ((gltouchy + 1F - 0.15F) / sizey);
 
+					if (p.window == 0) {
+						if (gltouchx > -0.84F && gltouchx < 0.7F) {
+
+							// lastBuy gives a 300 ms pause between purchases and window changes, so
+							// one touch cannot trigger several.
+							if (System.currentTimeMillis() - p.lastBuy > 300
+									&& fieldsFree(fieldx, fieldy)
+									&& fieldIsValid(fieldx, fieldy)) {
 								if (refer.gamemode == 8) {
 									// Tutorial.
-									if (refer.mTutorialStage == 3 && z == 0) {
+									if (refer.mTutorialStage == 0 && fieldx >= 3
+											&& fieldx <= 5 && fieldy <= 1) {
 										Utils.toast(
 												getApplicationContext(),
-												getString(R.string.close_shop));
-										refer.mTutorialStage = 7;
-
+												getString(R.string.buy_a_footman));
+										refer.mTutorialStage = 1;
 									} else {
 										return true;
 									}
 								}
-								addAura(p, c, c2);
-
+								showBuildingShop(fieldx, fieldy, p);
 							}
-							z++;
-						}
-					}
-					// select mineworker
-					if (iconTouch(
-							p.shopicons.get(p.shopicons.size() - 1).v,
-							gltouchx, gltouchy)
-							&& System.currentTimeMillis() - p.lastBuy > 300
-							&& !p.shopicons.get(z).locked
-							&& p.workerIsBuyable()) {
-
-						if (refer.gamemode == 8) {
-							// Tutorial.
-							if (refer.mTutorialStage == 5) {
-								Utils.toast(getApplicationContext(),
-										getString(R.string.close_shop));
-								refer.mTutorialStage = 6;
-							} else {
-								return true;
+							// Only runs on an occupied field, so it never fires together with the shop
+							// branch above.
+							if (!fieldsFree(fieldx, fieldy)
+									&& System.currentTimeMillis() - p.lastBuy > 300) {
+								if (refer.gamemode == 8) {
+									// Tutorial.
+								} else {
+									p.window = 3;
+									p.focusedObject = getBuildingObject(fieldx,
+											fieldy);
+									p.lastBuy = System.currentTimeMillis();
+								}
 							}
-						}
-						p.addWorker();
-						playSound(sWorker);
-					}
+						} else if (gltouchx > 0.7F) {
 
-					// Close shop
-					if (iconTouch(new Vector(p.closeButton), gltouchx,
-							gltouchy)) {
-						if (refer.gamemode == 8) {
-							// Tutorial.
-							if (refer.mTutorialStage == 7
-									|| refer.mTutorialStage == 6) {
-								if (refer.mTutorialStage == 7) {
-									refer.mTutorialStage = 4;
-								} else if (refer.mTutorialStage == 6) {
-									Utils.toast(
-											getApplicationContext(),
-											getString(R.string.undead_guards));
-									refer.mTutorialStage = 8;
-									Player p2 = players.get(1);
-									p2.undeadsMove = true;
+							if ((p.id == 0 && gltouchy < -0.85F)
+									|| (p.id == 1 && gltouchy > 0.85F && System
+											.currentTimeMillis() - p.lastBuy > 300)) {
+								if (refer.gamemode == 8) {
+									// Tutorial.
+									if (refer.mTutorialStage == 2) {
+										Utils.toast(
+												getApplicationContext(),
+												getString(R.string.buy_armor_aura_for_all_creeps));
+										refer.mTutorialStage = 3;
+									} else if (refer.mTutorialStage == 4) {
+										Utils.toast(
+												getApplicationContext(),
+												getString(R.string.buy_a_mineworker));
+										refer.mTutorialStage = 5;
+									} else {
+										return true;
+									}
 								}
 
-							} else {
-								return true;
+								p.window = 2;
+							}
+						} else if (gltouchx < -0.84F) {
+							// The middle of the left edge is reserved for the options button; continue
+							// skips to the next pointer and the dialog opens after the loop.
+							if ((gltouchy > -0.1F && gltouchy < 0.1F)) {
+								// this area opens the options dialog
+								continue;
+							}
+							if (p.lastguard.size() > 0 && !p.undeadsMove) {
+
+								if (refer.gamemode == 8) {
+									// Tutorial.
+									if (refer.mTutorialStage == 8) {
+										Utils.toast(
+												getApplicationContext(),
+												getString(R.string.release_undead_guards));
+										refer.mTutorialStage = 9;
+									} else {
+										return true;
+									}
+								}
+								p.window = 4;
 							}
 						}
-						p.window = 0;
-						p.lastBuy = System.currentTimeMillis();
-					}
-				} else if (p.window == 3) {
-					// Close info
-					if (iconTouch(new Vector(p.closeButtonInfo), gltouchx,
-							gltouchy) && System.currentTimeMillis() - p.lastBuy > 300) {
-						p.window = 0;
-						p.lastBuy = System.currentTimeMillis();
-					}
-					// Upgrade
-					else if (iconTouch(new Vector(p.upgradeicons.get(0).v),
-							gltouchx, gltouchy) && System.currentTimeMillis() - p.lastBuy > 300) {
-						if (p.focusedObject.getClass() == Tower.class) {
-							Tower t = ((Tower) p.focusedObject);
-							// Only a tower of type 0 can be upgraded, and only to type 1.
-							if (t.type < 1 && p.money >= Tower.cost[1]) {
-								t.type = 1;
-								t.setType();
-								p.money -= Tower.cost[1];
 
-								p.lastBuy = System.currentTimeMillis();
+					} else if (p.window == 2) {
+						int z = 0;
+						// z walks shopicons in the same order as the levelCost rows and columns; the
+						// last level category is left out, and the last shopicon is the mineworker.
+						for (int c = 0; c < p.level.length - 1; c++) {
+							for (int c2 = 0; c2 < Player.levelCost[c].length; c2++) {
+								if (iconTouch(p.shopicons.get(z).v, gltouchx,
+										gltouchy)
+										&& !p.shopicons.get(z).locked) {
+
+									if (refer.gamemode == 8) {
+										// Tutorial.
+										if (refer.mTutorialStage == 3 && z == 0) {
+											Utils.toast(
+													getApplicationContext(),
+													getString(R.string.close_shop));
+											refer.mTutorialStage = 7;
+
+										} else {
+											return true;
+										}
+									}
+									addAura(p, c, c2);
+
+								}
+								z++;
 							}
 						}
-					}
-					// Collapse
-					else if (iconTouch(new Vector(p.collapseButton), gltouchx,
-							gltouchy) && System.currentTimeMillis() - p.lastBuy > 300) {
-						// Exact class comparison decides which list the focused object is removed
-						// from.
-						if (p.focusedObject.getClass() == Tower.class) {
-							towers.remove(p.focusedObject);
-						} else {
-							buildings.remove(p.focusedObject);
+						// select mineworker
+						if (iconTouch(
+								p.shopicons.get(p.shopicons.size() - 1).v,
+								gltouchx, gltouchy)
+								&& System.currentTimeMillis() - p.lastBuy > 300
+								&& !p.shopicons.get(z).locked
+								&& p.workerIsBuyable()) {
+
+							if (refer.gamemode == 8) {
+								// Tutorial.
+								if (refer.mTutorialStage == 5) {
+									Utils.toast(getApplicationContext(),
+											getString(R.string.close_shop));
+									refer.mTutorialStage = 6;
+								} else {
+									return true;
+								}
+							}
+							p.addWorker();
+							playSound(sWorker);
 						}
 
-						p.window = 0;
-						p.lastBuy = System.currentTimeMillis();
-
-						playSound(sCollapse);
-					} else {
-						// Touching another occupied field while the info window is open switches
-						// focus to it.
-						if (!fieldsFree(fieldx, fieldy)) {
-							p.window = 3;
-							p.focusedObject = getBuildingObject(fieldx, fieldy);
-							p.lastBuy = System.currentTimeMillis();
-						}
-
-					}
-
-				} else if (p.window == 4) {
-					// Close info
-					if (refer.gamemode != 8) {
-						if (iconTouch(new Vector(p.closeButtonInfo), gltouchx,
+						// Close shop
+						if (iconTouch(new Vector(p.closeButton), gltouchx,
 								gltouchy)) {
+							if (refer.gamemode == 8) {
+								// Tutorial.
+								if (refer.mTutorialStage == 7
+										|| refer.mTutorialStage == 6) {
+									if (refer.mTutorialStage == 7) {
+										refer.mTutorialStage = 4;
+									} else if (refer.mTutorialStage == 6) {
+										Utils.toast(
+												getApplicationContext(),
+												getString(R.string.undead_guards));
+										refer.mTutorialStage = 8;
+										Player p2 = players.get(1);
+										p2.undeadsMove = true;
+									}
+
+								} else {
+									return true;
+								}
+							}
 							p.window = 0;
 							p.lastBuy = System.currentTimeMillis();
 						}
-					}
-					// Charge
-					if (iconTouch(new Vector(p.fightButton), gltouchx, gltouchy)) {
-						if (refer.gamemode == 8) {
-							// Tutorial.
-							if (refer.mTutorialStage == 9) {
-								refer.mTutorialStage = 10;
+					} else if (p.window == 3) {
+						// Close info
+						if (iconTouch(new Vector(p.closeButtonInfo), gltouchx,
+								gltouchy) && System.currentTimeMillis() - p.lastBuy > 300) {
+							p.window = 0;
+							p.lastBuy = System.currentTimeMillis();
+						}
+						// Upgrade
+						else if (iconTouch(new Vector(p.upgradeicons.get(0).v),
+								gltouchx, gltouchy) && System.currentTimeMillis() - p.lastBuy > 300) {
+							if (p.focusedObject.getClass() == Tower.class) {
+								Tower t = ((Tower) p.focusedObject);
+								// Only a tower of type 0 can be upgraded, and only to type 1.
+								if (t.type < 1 && p.money >= Tower.cost[1]) {
+									t.type = 1;
+									t.setType();
+									p.money -= Tower.cost[1];
+
+									p.lastBuy = System.currentTimeMillis();
+								}
+							}
+						}
+						// Collapse
+						else if (iconTouch(new Vector(p.collapseButton), gltouchx,
+								gltouchy) && System.currentTimeMillis() - p.lastBuy > 300) {
+							// Exact class comparison decides which list the focused object is removed
+							// from.
+							if (p.focusedObject.getClass() == Tower.class) {
+								towers.remove(p.focusedObject);
 							} else {
-								return true;
+								buildings.remove(p.focusedObject);
 							}
-						}
-						p.window = 0;
-						p.lastBuy = System.currentTimeMillis();
 
-						p.undeadsMove = true;
-						playSound(sOrc);
+							p.window = 0;
+							p.lastBuy = System.currentTimeMillis();
 
-					}
-				} else {
-
-					// Select buildingtype -> shop2
-					if (System.currentTimeMillis() - startShopping > 400) {
-						for (int c = p.getShopPageExtraIndex(); c < p
-								.getShopPageExtraMaximum(); c++) {
-							ShopItem sitem = p.shopicons2.get(c);
-							if (iconTouch(sitem.v, gltouchx, gltouchy)
-									&& !sitem.locked) {
-								// Tutorial section...
-								if (refer.gamemode == 8) {
-									// Tutorial.
-									if (refer.mTutorialStage == 1 && c == 0) {
-										Utils.toast(
-												getApplicationContext(),
-												getString(R.string.open_shop));
-										refer.mTutorialStage = 2;
-
-										// Place the same building for the second player.
-										Player p2 = players.get(1);
-										// In the tutorial the same building type is placed for
-										// player 2 in row 15 of the same column.
-										addBuilding(p.colorpickFieldID[0], 15,
-												sitem.itemId, p2);
-									} else {
-										return true;
-									}
-								}
-								// Stops scanning after a successful purchase, since it already
-								// closed the shop.
-								if (!sitem.isTower) {
-									if (addBuilding(p.colorpickFieldID[0],
-											p.colorpickFieldID[1],
-											sitem.itemId, p))
-										break;
-								} else if (refer.towers) {
-									if (addTower(p.colorpickFieldID[0],
-											p.colorpickFieldID[1],
-											sitem.itemId, p))
-										break;
-								}
+							playSound(sCollapse);
+						} else {
+							// Touching another occupied field while the info window is open switches
+							// focus to it.
+							if (!fieldsFree(fieldx, fieldy)) {
+								p.window = 3;
+								p.focusedObject = getBuildingObject(fieldx, fieldy);
+								p.lastBuy = System.currentTimeMillis();
 							}
+
 						}
-					}
 
-					// A purchase above already set window to 0, so the close and page controls are
-					// only checked while the shop is still open.
-					if (p.window == 1) {
-
+					} else if (p.window == 4) {
+						// Close info
 						if (refer.gamemode != 8) {
-							// Close shop
-							if (iconTouch(new Vector(p.closeButton), gltouchx,
-									gltouchy)
-									&& System.currentTimeMillis() - p.lastBuy > 300) {
+							if (iconTouch(new Vector(p.closeButtonInfo), gltouchx,
+									gltouchy)) {
 								p.window = 0;
 								p.lastBuy = System.currentTimeMillis();
 							}
-							// Choose next shop page
-							if (p.shopPage == 0
-									&& iconTouch(new Vector(p.arrowRightButton),
-											gltouchx, gltouchy)
-									&& System.currentTimeMillis() - p.lastBuy > 300) {
-								p.shopPage = 1;
-							} else if (p.shopPage == 1
-									&& iconTouch(new Vector(p.arrowLeftButton),
-											gltouchx, gltouchy)
-									&& System.currentTimeMillis() - p.lastBuy > 300) {
-								p.shopPage = 0;
+						}
+						// Charge
+						if (iconTouch(new Vector(p.fightButton), gltouchx, gltouchy)) {
+							if (refer.gamemode == 8) {
+								// Tutorial.
+								if (refer.mTutorialStage == 9) {
+									refer.mTutorialStage = 10;
+								} else {
+									return true;
+								}
+							}
+							p.window = 0;
+							p.lastBuy = System.currentTimeMillis();
+
+							p.undeadsMove = true;
+							playSound(sOrc);
+
+						}
+					} else {
+
+						// Select buildingtype -> shop2
+						if (System.currentTimeMillis() - startShopping > 400) {
+							for (int c = p.getShopPageExtraIndex(); c < p
+									.getShopPageExtraMaximum(); c++) {
+								ShopItem sitem = p.shopicons2.get(c);
+								if (iconTouch(sitem.v, gltouchx, gltouchy)
+										&& !sitem.locked) {
+									// Tutorial section...
+									if (refer.gamemode == 8) {
+										// Tutorial.
+										if (refer.mTutorialStage == 1 && c == 0) {
+											Utils.toast(
+													getApplicationContext(),
+													getString(R.string.open_shop));
+											refer.mTutorialStage = 2;
+
+											// Place the same building for the second player.
+											Player p2 = players.get(1);
+											// In the tutorial the same building type is placed for
+											// player 2 in row 15 of the same column.
+											addBuilding(p.colorpickFieldID[0], 15,
+													sitem.itemId, p2);
+										} else {
+											return true;
+										}
+									}
+									// Stops scanning after a successful purchase, since it already
+									// closed the shop.
+									if (!sitem.isTower) {
+										if (addBuilding(p.colorpickFieldID[0],
+												p.colorpickFieldID[1],
+												sitem.itemId, p))
+											break;
+									} else if (refer.towers) {
+										if (addTower(p.colorpickFieldID[0],
+												p.colorpickFieldID[1],
+												sitem.itemId, p))
+											break;
+									}
+								}
+							}
+						}
+
+						// A purchase above already set window to 0, so the close and page controls are
+						// only checked while the shop is still open.
+						if (p.window == 1) {
+
+							if (refer.gamemode != 8) {
+								// Close shop
+								if (iconTouch(new Vector(p.closeButton), gltouchx,
+										gltouchy)
+										&& System.currentTimeMillis() - p.lastBuy > 300) {
+									p.window = 0;
+									p.lastBuy = System.currentTimeMillis();
+								}
+								// Choose next shop page
+								if (p.shopPage == 0
+										&& iconTouch(new Vector(p.arrowRightButton),
+												gltouchx, gltouchy)
+										&& System.currentTimeMillis() - p.lastBuy > 300) {
+									p.shopPage = 1;
+								} else if (p.shopPage == 1
+										&& iconTouch(new Vector(p.arrowLeftButton),
+												gltouchx, gltouchy)
+										&& System.currentTimeMillis() - p.lastBuy > 300) {
+									p.shopPage = 0;
+								}
 							}
 						}
 					}
@@ -3063,152 +3065,154 @@ public class PlayScreen extends GameActivity {
 		@Override
 		public void onDrawFrame(GL10 unused) {
 
-			try {
-				// ---------------------------------------------
-				// Calculate frame time
-				float delta = 0;
-				long currentFrameStart = System.nanoTime();
-				// The first frame has no previous timestamp, so delta stays 0 instead of spanning
-				// the time since boot. At 60 fps, 16,666,667 ns gives about 0.0167 s.
-				if (lastFrame != 0)
-					delta = (currentFrameStart - lastFrame) / 1000000000.0f;
-				lastFrame = currentFrameStart;
+			synchronized (PlayScreen.this) {
+				try {
+					// ---------------------------------------------
+					// Calculate frame time
+					float delta = 0;
+					long currentFrameStart = System.nanoTime();
+					// The first frame has no previous timestamp, so delta stays 0 instead of spanning
+					// the time since boot. At 60 fps, 16,666,667 ns gives about 0.0167 s.
+					if (lastFrame != 0)
+						delta = (currentFrameStart - lastFrame) / 1000000000.0f;
+					lastFrame = currentFrameStart;
 
-				// ---------------------------------------------
+					// ---------------------------------------------
 
-				// ---------------------------------------------
-				// Simulation
-				simulate(delta);
-				// ---------------------------------------------
+					// ---------------------------------------------
+					// Simulation
+					simulate(delta);
+					// ---------------------------------------------
 
-				// ---------------------------------------------
-				// Drawing
+					// ---------------------------------------------
+					// Drawing
 
-				GL10 gl = unused;
+					GL10 gl = unused;
 				
-				// Clear color buffer and depth buffer
-				gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-	            gl.glEnable(GL10.GL_TEXTURE_2D);
+					// Clear color buffer and depth buffer
+					gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		            gl.glEnable(GL10.GL_TEXTURE_2D);
 
-	            gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-				gl.glEnable(GL10.GL_TEXTURE_2D);
+		            gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+					gl.glEnable(GL10.GL_TEXTURE_2D);
 
-				// Reset projection-modelview matrix
-				gl.glMatrixMode(GL10.GL_PROJECTION);
-				gl.glLoadIdentity();
-				gl.glMatrixMode(GL10.GL_MODELVIEW);
-				gl.glLoadIdentity();
+					// Reset projection-modelview matrix
+					gl.glMatrixMode(GL10.GL_PROJECTION);
+					gl.glLoadIdentity();
+					gl.glMatrixMode(GL10.GL_MODELVIEW);
+					gl.glLoadIdentity();
 
-				// enable alpha blending
+					// enable alpha blending
 
-				gl.glEnable(GL10.GL_BLEND);
-				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+					gl.glEnable(GL10.GL_BLEND);
+					gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				
-				// Everything is drawn back to front with alpha blending, so each later call covers
-				// the earlier ones.
-				backgroundTexture.bind(); 
-				 backgroundMesh.render(Mesh.PrimitiveType.TriangleFan);
+					// Everything is drawn back to front with alpha blending, so each later call covers
+					// the earlier ones.
+					backgroundTexture.bind(); 
+					 backgroundMesh.render(Mesh.PrimitiveType.TriangleFan);
 				
 
-				drawBloodbath(gl);
-				drawCreeps(gl);
-				drawUndeadGuards(gl);
-				drawShots(gl);
-				drawBuildings(gl);
-				drawHealthbars(gl);
-				drawMineworker(gl);
+					drawBloodbath(gl);
+					drawCreeps(gl);
+					drawUndeadGuards(gl);
+					drawShots(gl);
+					drawBuildings(gl);
+					drawHealthbars(gl);
+					drawMineworker(gl);
 
-				drawExplosions(gl, explosions);				
-				if (refer.fog)
-					drawFog(gl);
-				drawIcons(gl);
-				// Player 0's money and lives sit at the bottom. Player 1's are drawn at the top
-				// only when a second player is in play, because gamemodes 3 and 4 never read
-				// players.get(1).
-				drawText(gl, ""+players.get(0).money+"*", -0.65f, -0.95f, 0.7f, 0.1f, 1, new float[]{1,1,0});
-				drawText(gl, ""+players.get(0).lives+"#", -0.95f, -0.95f, 0.7f, 0.1f, 1, new float[]{1,0,0});
-				if(refer.gamemode!=3 && refer.gamemode!=4){
-					drawText(gl, ""+players.get(1).money+"*", -0.65f, 0.95f, 0.7f, 0.1f, 3, new float[]{1,1,0});
-					drawText(gl, ""+players.get(1).lives+"#", -0.95f, 0.95f, 0.7f, 0.1f, 3, new float[]{1,0,0});
-				}
-				else if(refer.gamemode == 3 && refer.playTime>4){
-					drawWaveInfo(gl);
-				}
-				
-				if(refer.gamemode==4){
-					if(!princess.stoneKnight){
-						drawPrincess(gl, delta);
+					drawExplosions(gl, explosions);				
+					if (refer.fog)
+						drawFog(gl);
+					drawIcons(gl);
+					// Player 0's money and lives sit at the bottom. Player 1's are drawn at the top
+					// only when a second player is in play, because gamemodes 3 and 4 never read
+					// players.get(1).
+					drawText(gl, ""+players.get(0).money+"*", -0.65f, -0.95f, 0.7f, 0.1f, 1, new float[]{1,1,0});
+					drawText(gl, ""+players.get(0).lives+"#", -0.95f, -0.95f, 0.7f, 0.1f, 1, new float[]{1,0,0});
+					if(refer.gamemode!=3 && refer.gamemode!=4){
+						drawText(gl, ""+players.get(1).money+"*", -0.65f, 0.95f, 0.7f, 0.1f, 3, new float[]{1,1,0});
+						drawText(gl, ""+players.get(1).lives+"#", -0.95f, 0.95f, 0.7f, 0.1f, 3, new float[]{1,0,0});
 					}
-					else{
-						drawStoneKnight(gl);
+					else if(refer.gamemode == 3 && refer.playTime>4){
+						drawWaveInfo(gl);
 					}
-				}
-				// This runs once per game: tookscreen is set in every branch, and nothing happens
-				// until the game has been over for 3 seconds. Only player 0 winning or gamemode 1
-				// saves a screenshot. A winner of 1 just queues the defeat dialog on the handler.
-				if (!refer.tookscreen && refer.finishTime>3f) {
-					if (refer.gamemode == 1) {
-						// Achievements are drawn into this frame first so that they are in the
-						// saved image.
-						drawAchievements(gl);
-						refer.mode=3;
-						SavePNG(0, 0, wWidth, wHeight, "orc_genocide_victoryscreen.png", gl,
-								runnables);
-						refer.tookscreen=true;
-					} else {
-						if (refer.winner == 0){
+				
+					if(refer.gamemode==4){
+						if(!princess.stoneKnight){
+							drawPrincess(gl, delta);
+						}
+						else{
+							drawStoneKnight(gl);
+						}
+					}
+					// This runs once per game: tookscreen is set in every branch, and nothing happens
+					// until the game has been over for 3 seconds. Only player 0 winning or gamemode 1
+					// saves a screenshot. A winner of 1 just queues the defeat dialog on the handler.
+					if (!refer.tookscreen && refer.finishTime>3f) {
+						if (refer.gamemode == 1) {
+							// Achievements are drawn into this frame first so that they are in the
+							// saved image.
 							drawAchievements(gl);
 							refer.mode=3;
 							SavePNG(0, 0, wWidth, wHeight, "orc_genocide_victoryscreen.png", gl,
-									runnablev);
+									runnables);
 							refer.tookscreen=true;
-						}
-						else if (refer.winner == 1){
-							fhandler.post(runnabled);
-							refer.mode=3;
-							refer.tookscreen=true;
+						} else {
+							if (refer.winner == 0){
+								drawAchievements(gl);
+								refer.mode=3;
+								SavePNG(0, 0, wWidth, wHeight, "orc_genocide_victoryscreen.png", gl,
+										runnablev);
+								refer.tookscreen=true;
+							}
+							else if (refer.winner == 1){
+								fhandler.post(runnabled);
+								refer.mode=3;
+								refer.tookscreen=true;
+							}
 						}
 					}
-				}
-				// Each player's window value picks one overlay. Values other than 1 to 4 draw
-				// none.
-				for (Player p : players) {
-					if (p.window == 1)
-						drawBuildingsShop(gl, p);
-					else if (p.window == 2)
-						drawAuraShop(gl, p);
-					else if (p.window == 3)
-						drawInfo(gl, p);
-					else if (p.window == 4)
-						drawUndeadGuardsInfo(gl, p);
-				}
+					// Each player's window value picks one overlay. Values other than 1 to 4 draw
+					// none.
+					for (Player p : players) {
+						if (p.window == 1)
+							drawBuildingsShop(gl, p);
+						else if (p.window == 2)
+							drawAuraShop(gl, p);
+						else if (p.window == 3)
+							drawInfo(gl, p);
+						else if (p.window == 4)
+							drawUndeadGuardsInfo(gl, p);
+					}
 				
-				// The countdown frame is (int) playTime, which is 0 to 3 while playTime is below
-				// 4.
-				if (refer.playTime < 4) {
-					drawCountdown(gl, (int) refer.playTime);
-				}
-
-				drawAchievements(gl);
-
-				// The restart runs after the frame has been drawn, and the flag is cleared
-				// afterwards so it runs only once.
-				if (refer.restartFlag) {
-					restart();
-					refer.restartFlag = false;
-				}
-				if(refer.gamemode == 8 && refer.playTime > 4){
-					if(refer.mTutorialStage == -1){
-						Looper.getMainLooper();
-						Looper.prepare();
-						Utils.toast(getApplicationContext(), "Build a Creep-Building");
-						refer.mTutorialStage = 0;
+					// The countdown frame is (int) playTime, which is 0 to 3 while playTime is below
+					// 4.
+					if (refer.playTime < 4) {
+						drawCountdown(gl, (int) refer.playTime);
 					}
-					drawTutoriaFinger(gl, delta);
-				}
 
-			} catch (Exception e) {
-				e.printStackTrace();
+					drawAchievements(gl);
+
+					// The restart runs after the frame has been drawn, and the flag is cleared
+					// afterwards so it runs only once.
+					if (refer.restartFlag) {
+						restart();
+						refer.restartFlag = false;
+					}
+					if(refer.gamemode == 8 && refer.playTime > 4){
+						if(refer.mTutorialStage == -1){
+							Looper.getMainLooper();
+							Looper.prepare();
+							Utils.toast(getApplicationContext(), "Build a Creep-Building");
+							refer.mTutorialStage = 0;
+						}
+						drawTutoriaFinger(gl, delta);
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+			}
 			}
 		}
 

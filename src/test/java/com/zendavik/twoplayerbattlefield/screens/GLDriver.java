@@ -10,11 +10,15 @@ import com.zendavik.orcgenocide.R;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -58,6 +62,35 @@ public final class GLDriver implements AutoCloseable {
 				return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Runs the action on this (the UI) thread while a frame stands in its first glClear, which
+	 * waits up to 300 ms for it; says whether the action finished inside the frame.
+	 */
+	public boolean actsDuringFrame(Runnable action) throws Exception {
+		CountDownLatch inFrame = new CountDownLatch(1), acted = new CountDownLatch(1);
+		AtomicBoolean during = new AtomicBoolean();
+		GL10 pausing = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("glClear") && inFrame.getCount() > 0) {
+						inFrame.countDown();
+						during.set(acted.await(300, TimeUnit.MILLISECONDS));
+					}
+					return method.invoke(gl, args);
+				});
+		Future<?> frame = glThread.submit(() -> renderer.onDrawFrame(pausing));
+		if (!inFrame.await(5, TimeUnit.SECONDS))
+			throw new AssertionError("the frame reached no glClear");
+		action.run();
+		acted.countDown();
+		try {
+			frame.get();
+		} catch (ExecutionException e) {
+			// a frame that the action broke; the answer below tells of it
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return during.get();
 	}
 
 	@Override

@@ -100,6 +100,16 @@ public class HeroSiegeTest {
 	}
 
 	@Test
+	public void cageTapsAndRestartsWaitForTheFrameBeingDrawn() throws Exception {
+		launch(null);
+		assertTrue(gl.drawUntil(50, 100, () -> siege.creeps.size() > 0));
+		// The cage tap walks the creeps that the frame spawns; the restart clears the lists it draws.
+		assertFalse(gl.actsDuringFrame(() -> tap(Cage.startPosition[0].x, Cage.startPosition[0].y)));
+		assertFalse(siege.levels.get(0).groups.get(0).caged);
+		assertFalse(gl.actsDuringFrame(siege::start));
+	}
+
+	@Test
 	public void shopBuysOnlyAffordableUpgradesAndSlotsUseStackedItems() {
 		launch(null);
 		siege.hero.gold = 30;

@@ -245,6 +245,17 @@ public class OrcJumperScreenTest {
 	}
 
 	@Test
+	public void startingTheGameWaitsForTheFrameBeingDrawn() throws Exception {
+		launch(2);
+		gl = new GLDriver(screen, 1920, 1080);
+		assertFalse(gl.actsDuringFrame(() -> {
+			startDialog.findViewById(R.id.button1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}));
+		assertEquals(2, screen.runners.size());
+	}
+
+	@Test
 	public void flipsOnlyWhileDocked() {
 		launch(1);
 		start();

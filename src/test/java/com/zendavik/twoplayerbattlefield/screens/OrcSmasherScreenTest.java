@@ -164,6 +164,14 @@ public class OrcSmasherScreenTest {
 	}
 
 	@Test
+	public void tapsWaitForTheFrameBeingDrawn() throws Exception {
+		pastCountdown();
+		creep(0, 0.5f, 0.5f);
+		assertFalse(gl.actsDuringFrame(() -> tap(0.5f, 0.5f)));
+		assertEquals(1, screen.kills);
+	}
+
+	@Test
 	public void killsScoreByComboWeights() {
 		pastCountdown();
 		creep(Creep.FOOTMAN, -0.5f, 0.5f);

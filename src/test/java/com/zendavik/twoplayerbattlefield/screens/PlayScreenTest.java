@@ -186,6 +186,17 @@ public class PlayScreenTest {
 	}
 
 	@Test
+	public void aPurchaseWaitsForTheFrameBeingDrawn() throws Exception {
+		startMatch(R.id.btnEasy, false);
+		pause();
+		tapField(4, 2);
+		pause();
+		assertFalse(gl.actsDuringFrame(() -> tap(me.shopicons2.get(0).v)));
+		assertEquals(0, me.window);
+		assertTrue(play.buildings.stream().anyMatch(b -> b.x == 4 && b.y == 2 && b.getOwner() == 0));
+	}
+
+	@Test
 	public void fieldsAndShopPrices() {
 		startMatch(R.id.btnEasy, false);
 		// Row 8, the strip between both halves, takes no building.
