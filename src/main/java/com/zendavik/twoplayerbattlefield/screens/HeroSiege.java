@@ -414,11 +414,11 @@ public class HeroSiege extends GameActivity {
 								for (int c = 0; c < healthItems.size(); c++) {
 									HealthItem item = healthItems.get(c);
 									// Health items are upgrade-only. Buying one also adds its effect
-									// to current health immediately.
+									// to current health immediately, up to the new maximum.
 									if (touchPosition.distance(item.position) < 0.1f) if (hero.gold >= item.cost) if (hero.healthItem == null || item.effect > hero.healthItem.effect) {
 										hero.gold -= item.cost;
 										hero.healthItem = item;
-										hero.health += item.effect;
+										hero.health = Math.min(hero.health + item.effect, hero.getMaxHealth());
 										touchHolder = true;
 									}
 								}

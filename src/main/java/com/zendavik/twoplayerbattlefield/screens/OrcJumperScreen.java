@@ -430,6 +430,12 @@ public class OrcJumperScreen extends GameActivity {
 			editor.commit();
 
 			MediaPlayer mediaPlayer = MediaPlayer.create(OrcJumperScreen.this, R.raw.levelup);
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mediaPlayer.start();
 		}
 
@@ -762,7 +768,6 @@ public class OrcJumperScreen extends GameActivity {
 					}
 				} else if (deadsCount == refer.numberOfPlayers - 1 && !refer.scored) {
 					for (Runner runner : runners) {
-						runner.update(deltaTime);
 						if (!runner.dead) {
 							// score is indexed by character, which in multiplayer is the player
 							// index 0..3 set in startGame.

@@ -260,6 +260,12 @@ public class OrcSmasherScreen extends GameActivity {
 		Drawable d = getResources().getDrawable(drawable);
 		img.setImageDrawable(d);
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.levelup);
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mediaPlayer.start();
 	}
 
@@ -381,7 +387,7 @@ public class OrcSmasherScreen extends GameActivity {
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		Log.d("TAG", "onConnected() called. Sign in successful!");
+		Log.d(TAG, "onConnected() called. Sign in successful!");
 	}
 
 	@Override

@@ -1907,6 +1907,8 @@ public class PlayScreen extends GameActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mediaplayer.release();
+		sounds.release();
 	}
 
 	@Override
@@ -2035,9 +2037,9 @@ public class PlayScreen extends GameActivity {
 							}
 						} else if (gltouchx > 0.7F) {
 
-							if ((p.id == 0 && gltouchy < -0.85F)
-									|| (p.id == 1 && gltouchy > 0.85F && System
-											.currentTimeMillis() - p.lastBuy > 300)) {
+							if (((p.id == 0 && gltouchy < -0.85F)
+									|| (p.id == 1 && gltouchy > 0.85F)) && System
+											.currentTimeMillis() - p.lastBuy > 300) {
 								if (refer.gamemode == 8) {
 									// Tutorial.
 									if (refer.mTutorialStage == 2) {
@@ -2445,7 +2447,7 @@ public class PlayScreen extends GameActivity {
 
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/orc_genocide_victoryscreen.png");
-		// Stays empty when insertImage throws.
+		// Stays empty when insertImage throws; then, as when it answers null, nothing is shared.
 		String u = "";
 		try {
 			u = MediaStore.Images.Media.insertImage(getContentResolver(),
@@ -2453,6 +2455,8 @@ public class PlayScreen extends GameActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		if (u == null || u.isEmpty())
+			return;
 		Uri uri = Uri.parse(u);
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2498,6 +2502,8 @@ public class PlayScreen extends GameActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		if (u == null || u.isEmpty())
+			return;
 		Uri uri = Uri.parse(u);
 
 		Intent share = new Intent(Intent.ACTION_SEND);
@@ -4402,7 +4408,7 @@ public class PlayScreen extends GameActivity {
 							for (int j = 0; j < refer.fogs.size(); j++) {
 								Fog fog = refer.fogs.get(j);
 								if (creep.position.distance(fog.position) < 0.2f) {
-									refer.fogs.remove(fog);
+									refer.fogs.remove(j--);
 								}
 							}
 						}
@@ -4418,7 +4424,7 @@ public class PlayScreen extends GameActivity {
 				Achiev achiev = refer.achievements.get(i);
 				achiev.update(delta);
 				if (achiev.lifetime < 0) {
-					refer.achievements.remove(achiev);
+					refer.achievements.remove(i--);
 				}
 			}
 
@@ -4727,7 +4733,7 @@ public class PlayScreen extends GameActivity {
 					tryAddCpuBuilding(x, type, p);
 				}
 
-				int rand = (int) (Math.random() * p.level.length - 1f);
+				int rand = (int) (Math.random() * (p.level.length - 1f));
 				if (refer.playTime > 25 && !p.saveForWorker && p.saveForCreepType == -1 && p.level[rand] < Player.levelCost[rand].length && p.money > Player.levelCost[rand][p.level[rand]]) {
 					p.buyAura(rand, p.level[rand]);
 					playSound(sAura);
@@ -4915,7 +4921,7 @@ public class PlayScreen extends GameActivity {
 									b.health -= damage;
 
 									c.lastAttack = c.attackSpeed;
-									c.calcAngle(c.position, b.position);
+									c.angle = c.calcAngle(c.position, b.position);
 									if (c.type == 4) {
 										c.health = 0;
 										explosions.add(new Explosion(c.position));
@@ -4937,7 +4943,7 @@ public class PlayScreen extends GameActivity {
 									t.health -= damage;
 
 									c.lastAttack = c.attackSpeed;
-									c.calcAngle(c.position, t.position);
+									c.angle = c.calcAngle(c.position, t.position);
 									if (c.type == 4) {
 										c.health = 0;
 										explosions.add(new Explosion(c.position));
@@ -5236,7 +5242,6 @@ public class PlayScreen extends GameActivity {
 		 * Failures are only printed, never thrown to the caller.
 		 */
 		public void SavePNG(int x, int y, int w, int h, String name, GL10 gl, Runnable runwhenfinish) {
-			fhandler.post(runwhenfinish);
 			Bitmap bmp = SavePixels(x, y, w, h, gl);
 			try {
 				FileOutputStream fos =
@@ -5257,6 +5262,7 @@ public class PlayScreen extends GameActivity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
+			fhandler.post(runwhenfinish);
 		}
 	}
 

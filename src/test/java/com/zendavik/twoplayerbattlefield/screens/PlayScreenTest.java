@@ -453,6 +453,12 @@ public class PlayScreenTest {
 		assertEquals("image/png", send.getType());
 		assertNull(send.getPackage());
 		assertStoredInMedia(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// Without the saved PNG the media store takes nothing, and nothing is shared.
+		assertTrue(png.delete());
+		victory.findViewById(R.id.btn_share1).performClick();
+		victory.findViewById(R.id.btn_share4).performClick();
+		assertNull(shadowOf(play).getNextStartedActivity());
 	}
 
 	/** Each share stores the saved PNG anew in the host's media store, which answers its content URI. */
@@ -522,5 +528,7 @@ public class PlayScreenTest {
 
 		play.onBackPressed();
 		assertTrue(play.isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(play.mediaplayer).getState());
 	}
 }
