@@ -87,7 +87,9 @@ public final class GLDriver implements AutoCloseable {
 		try {
 			frame.get();
 		} catch (ExecutionException e) {
-			// a frame that the action broke; the answer below tells of it
+			// A frame that an action inside it broke is told by the answer; any other break is a fault.
+			if (!during.get())
+				throw new AssertionError(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return during.get();
