@@ -29,7 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zendavik.orcgenocide.R;
-import com.zendavik.twoplayerbattlefield.FileComparator;
+import com.zendavik.twoplayerbattlefield.BlockComparator;
 import com.zendavik.twoplayerbattlefield.Mesh;
 import com.zendavik.twoplayerbattlefield.Texture;
 import com.zendavik.twoplayerbattlefield.Texture.TextureFilter;
@@ -227,7 +227,7 @@ public class OrcJumperScreen extends GameActivity {
 		}
 		// updateBlocks and drawBlocks stop at the first block past the right edge of the view, so
 		// they rely on this ordering placing blocks by ascending x.
-		Collections.sort(blocks, new FileComparator());
+		Collections.sort(blocks, new BlockComparator());
 		for (Runner runner : runners) {
 			runner.init();
 		}

@@ -4,7 +4,7 @@ import com.zendavik.twoplayerbattlefield.screens.OrcJumperScreen;
 
 import java.util.Comparator;
 
-public class FileComparator implements Comparator<OrcJumperScreen.Block> {
+public class BlockComparator implements Comparator<OrcJumperScreen.Block> {
     @Override
     public int compare(OrcJumperScreen.Block f1, OrcJumperScreen.Block f2) {
         // Orders blocks by x. Scaling by 10 before truncating makes blocks less than 0.1 apart
