@@ -124,8 +124,8 @@ public class OrcSmasherScreen extends GameActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Mode 3 stops simulate from advancing, and onResume then offers the pause dialog.
-		refer.mode = 3;
+		// mPause stops simulate from advancing, and onResume then offers the pause dialog.
+		refer.mode = Refer.mPause;
 		mGLView.onPause();
 	}
 
@@ -133,7 +133,7 @@ public class OrcSmasherScreen extends GameActivity {
 	protected void onResume() {
 		super.onResume();
 		mGLView.onResume();
-		if (refer.mode == 3)
+		if (refer.mode == Refer.mPause)
 			preparePauseDialog();
 	}
 
@@ -150,7 +150,7 @@ public class OrcSmasherScreen extends GameActivity {
 			btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					refer.mode = 1;
+					refer.mode = Refer.mRunning;
 					refer.dialog = 0;
 					dialog.cancel();
 				}
@@ -166,7 +166,7 @@ public class OrcSmasherScreen extends GameActivity {
 
 	private void showHelpDialog() {
 		// The game stays frozen until the help dialog is closed.
-		refer.mode = 3;
+		refer.mode = Refer.mPause;
 		refer.dialog = 2;
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
 		dialog.setCancelable(false);
@@ -177,7 +177,7 @@ public class OrcSmasherScreen extends GameActivity {
 			@Override
 			public void onClick(View arg0) {
 				dialog.cancel();
-				refer.mode = 1;
+				refer.mode = Refer.mRunning;
 				refer.dialog = 0;
 			}
 		});
@@ -199,7 +199,7 @@ public class OrcSmasherScreen extends GameActivity {
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Cancelling also runs the cancel listener below, which sets mode back to 1.
+				// Cancelling also runs the cancel listener below, which sets mode back to mRunning.
 				refer.restartFlag = true;
 				dialog.cancel();
 			}
@@ -231,7 +231,7 @@ public class OrcSmasherScreen extends GameActivity {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				refer.mode = 1;
+				refer.mode = Refer.mRunning;
 				refer.dialog = 0;
 			}
 		});
@@ -278,7 +278,7 @@ public class OrcSmasherScreen extends GameActivity {
 		points = 0;
 		waveTime = 0;
 		playtimer = 0;
-		refer.mode = 1;
+		refer.mode = Refer.mRunning;
 		lastcreep = 0.1f;
 		tankscounter = 0;
 		rangescounter = 0;
@@ -677,12 +677,12 @@ public class OrcSmasherScreen extends GameActivity {
 				if (waveTime < 4)
 					drawCountdown(gl, (int) waveTime);
 			
-				// Mode 2 is set on the GL thread when lives run out; the score dialog must be built on
-				// the UI thread, so it is posted there. Switching to 3 right away makes sure it is
+				// mFinish is set on the GL thread when lives run out; the score dialog must be built on
+				// the UI thread, so it is posted there. Switching to mPause right away makes sure it is
 				// posted only once.
-				if (refer.mode == 2) {
+				if (refer.mode == Refer.mFinish) {
 					fhandler.post(runnables);
-					refer.mode = 3;
+					refer.mode = Refer.mPause;
 				}
 			}
 		}
@@ -754,7 +754,7 @@ public class OrcSmasherScreen extends GameActivity {
 				delta = (currentFrameStart - lastFrame) / 1000000000.0f;
 			lastFrame = currentFrameStart;
 
-			if (refer.mode == 1) {
+			if (refer.mode == Refer.mRunning) {
 				// During the countdown only creeps move; spawning, timers and effects start after
 				// 4 seconds.
 				if (waveTime > 4) {
@@ -768,7 +768,7 @@ public class OrcSmasherScreen extends GameActivity {
 				updateCreeps(delta);
 
 				if (lifes <= 0) {
-					refer.mode = 2;
+					refer.mode = Refer.mFinish;
 				}
 
 				waveTime += delta;

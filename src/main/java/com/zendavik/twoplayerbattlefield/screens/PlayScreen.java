@@ -65,9 +65,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Game screen for one match. Each dialog sets refer.mode to 3 while it is open and writes its own
- * number into refer.dialog (5 for end-of-game dialogs, 2 for help, 6 for options). Closing a
- * dialog sets them back to 1 and 0.
+ * Game screen for one match. Each dialog sets refer.mode to mPause while it is open and writes
+ * its own number into refer.dialog (5 for end-of-game dialogs, 2 for help, 6 for options).
+ * Closing a dialog sets them back to mRunning and 0.
  *
  * Game screen activity: dialogs, option menu handling, touch handling of the
  * battlefield and the shops, and sharing of the victory screen.
@@ -134,8 +134,8 @@ public class PlayScreen extends GameActivity {
 	Runnable runnablev = new Runnable() {
 		@Override
 		public void run() {
-			// In story mode 4, victory shows the story dialog instead of the normal one.
-			if (refer.gamemode == 4) {
+			// In story mode, victory shows the story dialog instead of the normal one.
+			if (refer.gamemode == Refer.STORY) {
 				showStoryVictoryDialog();
 			} else {
 				showVictoryDialog();
@@ -185,15 +185,15 @@ public class PlayScreen extends GameActivity {
 		// carries extras.
 		boolean isFogEnabled = intent.getExtras().getBoolean("fog", false);
 		refer = new Refer(isFogEnabled);
-		refer.gamemode = intent.getExtras().getInt(EXTRA_GAMEMMODE, 0);
+		refer.gamemode = intent.getExtras().getInt(EXTRA_GAMEMMODE, Refer.CPU);
 		refer.mlevel = intent.getExtras().getInt(EXTRA_LEVEL, 0);
-		refer.dif = intent.getExtras().getInt("dif", 0);
+		refer.dif = intent.getExtras().getInt("dif", Refer.EASY);
 
 		initGame();
 		initSound();
 
 		// game mode 8 is the tutorial
-		if (refer.gamemode == 8) {
+		if (refer.gamemode == Refer.TUTORIAL) {
 			// The tutorial never shows the help dialog, whatever the preference says.
 			showTutorialStartDialog();
 		} else if (preferences.getBoolean("show_help_on_startup", true)) {
@@ -272,7 +272,7 @@ public class PlayScreen extends GameActivity {
 					lockedlist2_all[i] = !preferences.getBoolean("achievement_aura_sword4", false);
 			}
 			// game mode 1 is splitscreen
-			if (refer.gamemode == 1) {
+			if (refer.gamemode == Refer.SPLITSCREEN) {
 
 				// This assigns the array itself, not a copy, so the splitscreen settings below
 				// overwrite lockedlist_all. Locks that came from achievements are discarded, and
@@ -292,13 +292,13 @@ public class PlayScreen extends GameActivity {
 				// the sword4 achievement is missing.
 				lockedlist2 = lockedlist2_all;
 			}
-			if (refer.gamemode == 1) {
-				refer.undeadguards = preferences.getBoolean("splitUndead", true);
-				refer.towers = preferences.getBoolean("splitTowers", true);
+			if (refer.gamemode == Refer.SPLITSCREEN) {
+				refer.undeadguards = preferences.getBoolean(Refer.prefUndead, Refer.startUndeadDefault);
+				refer.towers = preferences.getBoolean(Refer.prefTowers, Refer.startTowersDefault);
 			}
-			// This runs after the splitscreen branch, so in mode 3 creature slot 4 and upgrade 17
+			// This runs after the splitscreen branch, so in waves mode creature slot 4 and upgrade 17
 			// stay locked whatever the other rules said.
-			if (refer.gamemode == 3) {
+			if (refer.gamemode == Refer.WAVES) {
 				lockedlist[4] = true;
 				lockedlist2[17] = true;
 			}
@@ -319,16 +319,16 @@ public class PlayScreen extends GameActivity {
 			refer.addFog();
 		// SETS PLAYERSTATS ACCORDING TO DIFFICULTY
 		switch (refer.dif) {
-		case 0:
+		case Refer.EASY:
 			// Difficulty adjusts mainly player 1: difficulty 0 gives it 2 less money, difficulty 2
 			// gives it 2 more. Difficulty 2 also starts player 0 at 1 life.
 			players.get(1).money -= 2;
 			break;
-		case 1:
+		case Refer.NORMAL:
 			players.get(1).level[2] = 1;
 			players.get(1).level[0] = 1;
 			break;
-		case 2:
+		case Refer.HARD:
 			players.get(1).money += 2;
 			players.get(1).level[2] = 1;
 			players.get(1).level[0] = 1;
@@ -348,7 +348,7 @@ public class PlayScreen extends GameActivity {
 			players.get(0).lives = 10;
 			level.clear();
 			addWaves();
-		} else if (refer.gamemode == 4) {
+		} else if (refer.gamemode == Refer.STORY) {
 			Player p = players.get(1);
 			p.workers.clear();
 			towers.add(new Tower(3, 14, 3, p.id));
@@ -360,20 +360,20 @@ public class PlayScreen extends GameActivity {
 
 			level.clear();
 			addStoryLevels(refer.mlevel);
-		} else if (refer.gamemode == 1) {
+		} else if (refer.gamemode == Refer.SPLITSCREEN) {
 			players.get(0).lives = players.get(1).lives = preferences
-					.getInt("splitLife", 20);
+					.getInt(Refer.prefLife, Refer.startLifesDefault);
 			players.get(0).money = players.get(1).money = preferences
-					.getInt("splitMoney", 10);
+					.getInt(Refer.prefMoney, Refer.startMoneyDefault);
 			// The loop starts at 1, so a setting of n adds n-1 workers per player, and a setting
 			// of 1 or less adds none.
-			for (int i = 1; i < preferences.getInt("splitWorkers", 1); i++) {
+			for (int i = 1; i < preferences.getInt(Refer.prefWorkers, Refer.startWorkersDefault); i++) {
 				players.get(0).newWorker();
 				players.get(1).newWorker();
 			}
 		}
 
-		else if (refer.gamemode == 8) {
+		else if (refer.gamemode == Refer.TUTORIAL) {
 			players.get(0).money = 13;
 			refer.playTime = 3;
 		}
@@ -1178,13 +1178,13 @@ public class PlayScreen extends GameActivity {
 	 */
 	private void cancelFinishDialog()
 	{
-		refer.mode = 1;
+		refer.mode = Refer.mRunning;
 		refer.dialog = 0;
 	}
 
 	private void showDefeatedDialog()
 	{
-		refer.mode = 3;
+		refer.mode = Refer.mPause;
 		refer.dialog = 5;
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
 		dialog.setCancelable(true);
@@ -1208,7 +1208,7 @@ public class PlayScreen extends GameActivity {
 			public void onClick(View v)
 			{
 				// The flag is set before cancel(), so it is already in place when the cancel
-				// listener puts mode back to 1.
+				// listener puts mode back to mRunning.
 				refer.restartFlag = true;
 				dialog.cancel();
 			}
@@ -1229,7 +1229,7 @@ public class PlayScreen extends GameActivity {
 
 	private void showStoryVictoryDialog()
 	{
-		refer.mode = 3;
+		refer.mode = Refer.mPause;
 		refer.dialog = 5;
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
 		dialog.setCancelable(true);
@@ -1307,43 +1307,43 @@ public class PlayScreen extends GameActivity {
 		});
 
 		// Check if a achievement is completed
-		if (refer.gamemode == 4 && refer.mlevel == 0)
+		if (refer.gamemode == Refer.STORY && refer.mlevel == 0)
 		{
 			editor.putBoolean("achievement_aura_sword3", true);
 			editor.apply();
 			unlockAchievement(getString(R.string.achievement_rescue_princess_amirea));
 		}
-		if (refer.gamemode == 4 && refer.mlevel == 1)
+		if (refer.gamemode == Refer.STORY && refer.mlevel == 1)
 		{
 			editor.putBoolean("achievement_aura_lifesteal3", true);
 			editor.apply();
 			unlockAchievement(getString(R.string.achievement_rescue_princess_snowdea));
 		}
-		if (refer.gamemode == 4 && refer.mlevel == 2)
+		if (refer.gamemode == Refer.STORY && refer.mlevel == 2)
 		{
 			editor.putBoolean("achievement_aura_life2", true);
 			editor.apply();
 			unlockAchievement(getString(R.string.achievement_rescue_princess_jahzerea));
 		}
-		if (refer.gamemode == 4 && refer.mlevel == 3)
+		if (refer.gamemode == Refer.STORY && refer.mlevel == 3)
 		{
 			editor.putBoolean("achievement_aura_armor3", true);
 			editor.apply();
 			unlockAchievement(getString(R.string.achievement_rescue_princess_cressea));
 		}
-		if (refer.gamemode == 4 && refer.mlevel == 4)
+		if (refer.gamemode == Refer.STORY && refer.mlevel == 4)
 		{
 			editor.putBoolean("achievement_aura_armor2b", true);
 			editor.apply();
 			unlockAchievement(getString(R.string.achievement_rescue_princess_myacea));
 		}
-		if (refer.gamemode == 4 && refer.mlevel == 5)
+		if (refer.gamemode == Refer.STORY && refer.mlevel == 5)
 		{
 			editor.putBoolean("achievement_aura_sword4", true);
 			editor.apply();
 			unlockAchievement(getString(R.string.achievement_rescue_princess_annea));
 		}
-		if (refer.gamemode == 4 && refer.mlevel == 11)
+		if (refer.gamemode == Refer.STORY && refer.mlevel == 11)
 		{
 			editor.putBoolean("achievement_aura_stoneknight", true);
 			editor.apply();
@@ -1364,7 +1364,7 @@ public class PlayScreen extends GameActivity {
 
 	private void showVictoryDialog()
 	{
-		refer.mode = 3;
+		refer.mode = Refer.mPause;
 		refer.dialog = 5;
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
 		dialog.setCancelable(true);
@@ -1411,19 +1411,19 @@ public class PlayScreen extends GameActivity {
 
 		if (refer.isCPUMode())
 		{
-			if (refer.dif == 0)
+			if (refer.dif == Refer.EASY)
 			{
 				editor.putBoolean("achievement_creep_bloodhunter", true);
 				editor.commit();
 				unlockAchievement(getString(R.string.achievement_defeat_the_easy_cpu));
 			}
-			else if (refer.dif == 1)
+			else if (refer.dif == Refer.NORMAL)
 			{
 				editor.putBoolean("achievement_creep_soulstealer", true);
 				editor.commit();
 				unlockAchievement(getString(R.string.achievement_defeat_the_medium_cpu));
 			}
-			else if (refer.dif == 2)
+			else if (refer.dif == Refer.HARD)
 			{
 				editor.putBoolean("achievement_aura_range2", true);
 				editor.commit();
@@ -1464,7 +1464,7 @@ public class PlayScreen extends GameActivity {
 
 	private void showSplitscreenScoreDialog()
 	{
-		refer.mode = 3;
+		refer.mode = Refer.mPause;
 		refer.dialog = 5;
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
 		dialog.setCancelable(true);
@@ -1623,7 +1623,7 @@ public class PlayScreen extends GameActivity {
 	 */
 	private void showHelpDialog()
 	{
-		refer.mode = 3;
+		refer.mode = Refer.mPause;
 		refer.dialog = 2;
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
 		dialog.setCancelable(false);
@@ -1642,7 +1642,7 @@ public class PlayScreen extends GameActivity {
 			{
 				editor.putBoolean("show_help_on_startup", ckbShowagain.isChecked());
 				editor.commit();
-				refer.mode = 1;
+				refer.mode = Refer.mRunning;
 				refer.dialog = 0;
 				dialog.cancel();
 			}
@@ -1651,12 +1651,12 @@ public class PlayScreen extends GameActivity {
 	}
 
 	/**
-	 * mode is set to 3 before the guard. A second call while the options dialog is open returns
-	 * early and opens no duplicate, but mode still ends up 3.
+	 * mode is set to mPause before the guard. A second call while the options dialog is open returns
+	 * early and opens no duplicate, but mode still ends up mPause.
 	 */
 	private void showOptionsDialog()
 	{
-		refer.mode = 3;
+		refer.mode = Refer.mPause;
 		if (refer.dialog == 6)
 		{
 			return;
@@ -1764,7 +1764,7 @@ public class PlayScreen extends GameActivity {
 			@Override
 			public void onCancel(DialogInterface dialog)
 			{
-				refer.mode = 1;
+				refer.mode = Refer.mRunning;
 				refer.dialog = 0;
 			}
 		});
@@ -1797,8 +1797,8 @@ public class PlayScreen extends GameActivity {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					// Cancelling sets mode 1, which ends the pause.
-					refer.mode = 1;
+					// Cancelling sets mode mRunning, which ends the pause.
+					refer.mode = Refer.mRunning;
 					refer.dialog = 0;
 				}
 			});
@@ -1826,7 +1826,7 @@ public class PlayScreen extends GameActivity {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				refer.mode = 1;
+				refer.mode = Refer.mRunning;
 				refer.dialog = 0;
 			}
 		});
@@ -1855,9 +1855,9 @@ public class PlayScreen extends GameActivity {
 			public void onClick(View arg0) {
 				dialog.cancel();
 				// The button restarts against the weak CPU in gamemode 0 without fog.
-				refer.gamemode = 0;
+				refer.gamemode = Refer.CPU;
 				refer.fog = false;
-				refer.dif = 0;
+				refer.dif = Refer.EASY;
 				restart();
 			}
 		});
@@ -1866,7 +1866,7 @@ public class PlayScreen extends GameActivity {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				refer.mode = 1;
+				refer.mode = Refer.mRunning;
 				refer.dialog = 0;
 			}
 		});
@@ -1882,8 +1882,8 @@ public class PlayScreen extends GameActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Mode 3 marks the game as paused; onResume shows the pause dialog when it finds it.
-		refer.mode = 3;
+		// mPause marks the game as paused; onResume shows the pause dialog when it finds it.
+		refer.mode = Refer.mPause;
 		mGLView.onPause();
 		if (mediaplayer != null && mediaplayer.isPlaying()) {
 			mediaplayer.pause();
@@ -1894,7 +1894,7 @@ public class PlayScreen extends GameActivity {
 	protected void onResume() {
 		super.onResume();
 		mGLView.onResume();
-		if (refer.mode == 3) {
+		if (refer.mode == Refer.mPause) {
 			showPauseDialog();
 		}
 
@@ -1938,7 +1938,7 @@ public class PlayScreen extends GameActivity {
 			break;
 
 		case R.id.pause:
-			refer.mode = 3;
+			refer.mode = Refer.mPause;
 			showPauseDialog();
 			break;
 
@@ -1986,7 +1986,7 @@ public class PlayScreen extends GameActivity {
 					if (gltouchy < 0) {
 						p = players.get(0);
 					} else {
-						if (refer.gamemode != 1) {
+						if (refer.gamemode != Refer.SPLITSCREEN) {
 							break;
 						} else {
 							p = players.get(1);
@@ -2008,14 +2008,14 @@ public class PlayScreen extends GameActivity {
 							if (System.currentTimeMillis() - p.lastBuy > 300
 									&& fieldsFree(fieldx, fieldy)
 									&& fieldIsValid(fieldx, fieldy)) {
-								if (refer.gamemode == 8) {
+								if (refer.gamemode == Refer.TUTORIAL) {
 									// Tutorial.
-									if (refer.mTutorialStage == 0 && fieldx >= 3
+									if (refer.mTutorialStage == Refer.mTutorialStageClickOnBattlefield && fieldx >= 3
 											&& fieldx <= 5 && fieldy <= 1) {
 										Utils.toast(
 												getApplicationContext(),
 												getString(R.string.buy_a_footman));
-										refer.mTutorialStage = 1;
+										refer.mTutorialStage = Refer.mTutorialStageBuildFootman;
 									} else {
 										return true;
 									}
@@ -2026,7 +2026,7 @@ public class PlayScreen extends GameActivity {
 							// branch above.
 							if (!fieldsFree(fieldx, fieldy)
 									&& System.currentTimeMillis() - p.lastBuy > 300) {
-								if (refer.gamemode == 8) {
+								if (refer.gamemode == Refer.TUTORIAL) {
 									// Tutorial.
 								} else {
 									p.window = 3;
@@ -2040,18 +2040,18 @@ public class PlayScreen extends GameActivity {
 							if (((p.id == 0 && gltouchy < -0.85F)
 									|| (p.id == 1 && gltouchy > 0.85F)) && System
 											.currentTimeMillis() - p.lastBuy > 300) {
-								if (refer.gamemode == 8) {
+								if (refer.gamemode == Refer.TUTORIAL) {
 									// Tutorial.
-									if (refer.mTutorialStage == 2) {
+									if (refer.mTutorialStage == Refer.mTutorialStageClickOnShopForAura) {
 										Utils.toast(
 												getApplicationContext(),
 												getString(R.string.buy_armor_aura_for_all_creeps));
-										refer.mTutorialStage = 3;
-									} else if (refer.mTutorialStage == 4) {
+										refer.mTutorialStage = Refer.mTutorialStageBuyArmorAuro;
+									} else if (refer.mTutorialStage == Refer.mTutorialStageClickOnShopForWorker) {
 										Utils.toast(
 												getApplicationContext(),
 												getString(R.string.buy_a_mineworker));
-										refer.mTutorialStage = 5;
+										refer.mTutorialStage = Refer.mTutorialStageBuyWorker;
 									} else {
 										return true;
 									}
@@ -2068,13 +2068,13 @@ public class PlayScreen extends GameActivity {
 							}
 							if (p.lastguard.size() > 0 && !p.undeadsMove) {
 
-								if (refer.gamemode == 8) {
+								if (refer.gamemode == Refer.TUTORIAL) {
 									// Tutorial.
-									if (refer.mTutorialStage == 8) {
+									if (refer.mTutorialStage == Refer.mTutorialStageundaedGuards) {
 										Utils.toast(
 												getApplicationContext(),
 												getString(R.string.release_undead_guards));
-										refer.mTutorialStage = 9;
+										refer.mTutorialStage = Refer.mTutorialStageSendUndaedGuards;
 									} else {
 										return true;
 									}
@@ -2093,13 +2093,13 @@ public class PlayScreen extends GameActivity {
 										gltouchy)
 										&& !p.shopicons.get(z).locked) {
 
-									if (refer.gamemode == 8) {
+									if (refer.gamemode == Refer.TUTORIAL) {
 										// Tutorial.
-										if (refer.mTutorialStage == 3 && z == 0) {
+										if (refer.mTutorialStage == Refer.mTutorialStageBuyArmorAuro && z == 0) {
 											Utils.toast(
 													getApplicationContext(),
 													getString(R.string.close_shop));
-											refer.mTutorialStage = 7;
+											refer.mTutorialStage = Refer.mTutorialStageCloseShopAfterAura;
 
 										} else {
 											return true;
@@ -2119,12 +2119,12 @@ public class PlayScreen extends GameActivity {
 								&& !p.shopicons.get(z).locked
 								&& p.workerIsBuyable()) {
 
-							if (refer.gamemode == 8) {
+							if (refer.gamemode == Refer.TUTORIAL) {
 								// Tutorial.
-								if (refer.mTutorialStage == 5) {
+								if (refer.mTutorialStage == Refer.mTutorialStageBuyWorker) {
 									Utils.toast(getApplicationContext(),
 											getString(R.string.close_shop));
-									refer.mTutorialStage = 6;
+									refer.mTutorialStage = Refer.mTutorialStageCloseShopAfterWorker;
 								} else {
 									return true;
 								}
@@ -2136,17 +2136,17 @@ public class PlayScreen extends GameActivity {
 						// Close shop
 						if (iconTouch(new Vector(p.closeButton), gltouchx,
 								gltouchy)) {
-							if (refer.gamemode == 8) {
+							if (refer.gamemode == Refer.TUTORIAL) {
 								// Tutorial.
-								if (refer.mTutorialStage == 7
-										|| refer.mTutorialStage == 6) {
-									if (refer.mTutorialStage == 7) {
-										refer.mTutorialStage = 4;
-									} else if (refer.mTutorialStage == 6) {
+								if (refer.mTutorialStage == Refer.mTutorialStageCloseShopAfterAura
+										|| refer.mTutorialStage == Refer.mTutorialStageCloseShopAfterWorker) {
+									if (refer.mTutorialStage == Refer.mTutorialStageCloseShopAfterAura) {
+										refer.mTutorialStage = Refer.mTutorialStageClickOnShopForWorker;
+									} else if (refer.mTutorialStage == Refer.mTutorialStageCloseShopAfterWorker) {
 										Utils.toast(
 												getApplicationContext(),
 												getString(R.string.undead_guards));
-										refer.mTutorialStage = 8;
+										refer.mTutorialStage = Refer.mTutorialStageundaedGuards;
 										Player p2 = players.get(1);
 										p2.undeadsMove = true;
 									}
@@ -2208,7 +2208,7 @@ public class PlayScreen extends GameActivity {
 
 					} else if (p.window == 4) {
 						// Close info
-						if (refer.gamemode != 8) {
+						if (refer.gamemode != Refer.TUTORIAL) {
 							if (iconTouch(new Vector(p.closeButtonInfo), gltouchx,
 									gltouchy)) {
 								p.window = 0;
@@ -2217,10 +2217,10 @@ public class PlayScreen extends GameActivity {
 						}
 						// Charge
 						if (iconTouch(new Vector(p.fightButton), gltouchx, gltouchy)) {
-							if (refer.gamemode == 8) {
+							if (refer.gamemode == Refer.TUTORIAL) {
 								// Tutorial.
-								if (refer.mTutorialStage == 9) {
-									refer.mTutorialStage = 10;
+								if (refer.mTutorialStage == Refer.mTutorialStageSendUndaedGuards) {
+									refer.mTutorialStage = Refer.mTutorialStageFinish;
 								} else {
 									return true;
 								}
@@ -2242,13 +2242,13 @@ public class PlayScreen extends GameActivity {
 								if (iconTouch(sitem.v, gltouchx, gltouchy)
 										&& !sitem.locked) {
 									// Tutorial section...
-									if (refer.gamemode == 8) {
+									if (refer.gamemode == Refer.TUTORIAL) {
 										// Tutorial.
-										if (refer.mTutorialStage == 1 && c == 0) {
+										if (refer.mTutorialStage == Refer.mTutorialStageBuildFootman && c == 0) {
 											Utils.toast(
 													getApplicationContext(),
 													getString(R.string.open_shop));
-											refer.mTutorialStage = 2;
+											refer.mTutorialStage = Refer.mTutorialStageClickOnShopForAura;
 
 											// Place the same building for the second player.
 											Player p2 = players.get(1);
@@ -2281,7 +2281,7 @@ public class PlayScreen extends GameActivity {
 						// only checked while the shop is still open.
 						if (p.window == 1) {
 
-							if (refer.gamemode != 8) {
+							if (refer.gamemode != Refer.TUTORIAL) {
 								// Close shop
 								if (iconTouch(new Vector(p.closeButton), gltouchx,
 										gltouchy)
@@ -2324,7 +2324,7 @@ public class PlayScreen extends GameActivity {
 
 	private boolean fieldIsValid(int fieldx, int fieldy) {
 
-		if (refer.gamemode == 7) {
+		if (refer.gamemode == Refer.ONLINE) {
 			return (fieldx >= 0 && fieldx < 9 && fieldy >= 2 && fieldy < 6);
 		} else {
 			// Row 8 covers gltouchy from -0.05 to 0.05, the strip between both halves, so nothing
@@ -2473,22 +2473,23 @@ public class PlayScreen extends GameActivity {
 		boolean found = false;
 
 		String gtype = "";
-		// gtype stays empty for game modes other than 0, 3 and 4, and for a dif outside 0 to 2.
+		// gtype stays empty for game modes other than CPU, WAVES and STORY, and for a dif outside
+		// EASY to HARD.
 		switch (refer.gamemode) {
-		case 0:
+		case Refer.CPU:
 
-			if (refer.dif == 0) {
+			if (refer.dif == Refer.EASY) {
 				gtype = "(weak cpu) - https://play.google.com/store/apps/details?id=com.zendavik.orcgenocide";
-			} else if (refer.dif == 1) {
+			} else if (refer.dif == Refer.NORMAL) {
 				gtype = "(normal cpu) - https://play.google.com/store/apps/details?id=com.zendavik.orcgenocide";
-			} else if (refer.dif == 2) {
+			} else if (refer.dif == Refer.HARD) {
 				gtype = "(hard cpu) - https://play.google.com/store/apps/details?id=com.zendavik.orcgenocide";
 			}
 			break;
-		case 3:
+		case Refer.WAVES:
 			gtype = "(wave) - https://play.google.com/store/apps/details?id=com.zendavik.orcgenocide";
 			break;
-		case 4:
+		case Refer.STORY:
 			gtype = "(story) - https://play.google.com/store/apps/details?id=com.zendavik.orcgenocide";
 			break;
 		}
@@ -2898,11 +2899,11 @@ public class PlayScreen extends GameActivity {
             	Bitmap bmp;
             	// Game modes 4, 3 and 7 each get their own background, and every other value falls
             	// back to bg.jpg.
-            	if (refer.gamemode == 4) {
+            	if (refer.gamemode == Refer.STORY) {
                 	bmp = BitmapFactory.decodeStream(getAssets().open("bg_story.jpg"));
-            	} else if (refer.gamemode == 3) {
+            	} else if (refer.gamemode == Refer.WAVES) {
             		bmp = BitmapFactory.decodeStream(getAssets().open("bg2.jpg"));
-            	} else if (refer.gamemode == 7) {
+            	} else if (refer.gamemode == Refer.ONLINE) {
             		bmp = BitmapFactory.decodeStream(getAssets().open("bg_online.jpg"));
             	} else {
             		bmp = BitmapFactory.decodeStream(getAssets().open("bg.jpg"));
@@ -3136,15 +3137,15 @@ public class PlayScreen extends GameActivity {
 					// players.get(1).
 					drawText(gl, ""+players.get(0).money+"*", -0.65f, -0.95f, 0.7f, 0.1f, 1, new float[]{1,1,0});
 					drawText(gl, ""+players.get(0).lives+"#", -0.95f, -0.95f, 0.7f, 0.1f, 1, new float[]{1,0,0});
-					if(refer.gamemode!=3 && refer.gamemode!=4){
+					if(refer.gamemode!=Refer.WAVES && refer.gamemode!=Refer.STORY){
 						drawText(gl, ""+players.get(1).money+"*", -0.65f, 0.95f, 0.7f, 0.1f, 3, new float[]{1,1,0});
 						drawText(gl, ""+players.get(1).lives+"#", -0.95f, 0.95f, 0.7f, 0.1f, 3, new float[]{1,0,0});
 					}
-					else if(refer.gamemode == 3 && refer.playTime>4){
+					else if(refer.gamemode == Refer.WAVES && refer.playTime>4){
 						drawWaveInfo(gl);
 					}
 				
-					if(refer.gamemode==4){
+					if(refer.gamemode==Refer.STORY){
 						if(!princess.stoneKnight){
 							drawPrincess(gl, delta);
 						}
@@ -3156,25 +3157,25 @@ public class PlayScreen extends GameActivity {
 					// until the game has been over for 3 seconds. Only player 0 winning or gamemode 1
 					// saves a screenshot. A winner of 1 just queues the defeat dialog on the handler.
 					if (!refer.tookscreen && refer.finishTime>3f) {
-						if (refer.gamemode == 1) {
+						if (refer.gamemode == Refer.SPLITSCREEN) {
 							// Achievements are drawn into this frame first so that they are in the
 							// saved image.
 							drawAchievements(gl);
-							refer.mode=3;
+							refer.mode=Refer.mPause;
 							SavePNG(0, 0, wWidth, wHeight, "orc_genocide_victoryscreen.png", gl,
 									runnables);
 							refer.tookscreen=true;
 						} else {
 							if (refer.winner == 0){
 								drawAchievements(gl);
-								refer.mode=3;
+								refer.mode=Refer.mPause;
 								SavePNG(0, 0, wWidth, wHeight, "orc_genocide_victoryscreen.png", gl,
 										runnablev);
 								refer.tookscreen=true;
 							}
 							else if (refer.winner == 1){
 								fhandler.post(runnabled);
-								refer.mode=3;
+								refer.mode=Refer.mPause;
 								refer.tookscreen=true;
 							}
 						}
@@ -3206,12 +3207,12 @@ public class PlayScreen extends GameActivity {
 						restart();
 						refer.restartFlag = false;
 					}
-					if(refer.gamemode == 8 && refer.playTime > 4){
-						if(refer.mTutorialStage == -1){
+					if(refer.gamemode == Refer.TUTORIAL && refer.playTime > 4){
+						if(refer.mTutorialStage == Refer.mTutorialStageNoStage){
 							Looper.getMainLooper();
 							Looper.prepare();
 							Utils.toast(getApplicationContext(), "Build a Creep-Building");
-							refer.mTutorialStage = 0;
+							refer.mTutorialStage = Refer.mTutorialStageClickOnBattlefield;
 						}
 						drawTutoriaFinger(gl, delta);
 					}
@@ -3239,34 +3240,34 @@ public class PlayScreen extends GameActivity {
 			// nothing visible.
 			Vector position = new Vector(-2f, -2f, 0f);
 			switch (refer.mTutorialStage) {
-			case 0:
+			case Refer.mTutorialStageClickOnBattlefield:
 				position = Refer.posBuilding;
 				break;
-			case 1:
+			case Refer.mTutorialStageBuildFootman:
 				position = Refer.posShopFootman;
 				break;
-			case 2:
+			case Refer.mTutorialStageClickOnShopForAura:
 				position = Refer.posShop;
 				break;
-			case 3:
+			case Refer.mTutorialStageBuyArmorAuro:
 				position = Refer.posShopAmor;
 				break;		
-			case 4:
+			case Refer.mTutorialStageClickOnShopForWorker:
 				position = Refer.posShop;
 				break;
-			case 5:
+			case Refer.mTutorialStageBuyWorker:
 				position = Refer.posShopWorker;
 				break;
-			case 6:
+			case Refer.mTutorialStageCloseShopAfterWorker:
 				position = Refer.posCloseButton;
 				break;	
-			case 7:
+			case Refer.mTutorialStageCloseShopAfterAura:
 				position = Refer.posCloseButton;
 				break;
-			case 8:
+			case Refer.mTutorialStageundaedGuards:
 				position = Refer.posUndeadGuards;
 				break;
-			case 9:
+			case Refer.mTutorialStageSendUndaedGuards:
 				position = Refer.posSendUndeadGuards;
 				break;	
 			}
@@ -3357,8 +3358,8 @@ public class PlayScreen extends GameActivity {
 			gl.glPopMatrix();
 			drawFireworks(gl, princess.fireworks);
 			
-			// The princess only advances while mode is 1.
-			if (refer.mode == 1)
+			// The princess only advances while mode is mRunning.
+			if (refer.mode == Refer.mRunning)
 				princess.update(delta);
 		}
 
@@ -3516,7 +3517,7 @@ public class PlayScreen extends GameActivity {
 			gl.glPopMatrix();
 
 			// In gamemode 3 the worker icon is always dimmed.
-			if (p.money < p.workerCost() || refer.gamemode == 3)
+			if (p.money < p.workerCost() || refer.gamemode == Refer.WAVES)
 				drawIconLayer(gl, x, y, p, 0.5f);
 
 			if (locked) {
@@ -3880,7 +3881,7 @@ public class PlayScreen extends GameActivity {
 
             // Small icons share the range text's spot. Id 2, the only one showing range, has no
             // case here, so the two never overlap.
-            if(refer.gamemode!=3) {
+            if(refer.gamemode!=Refer.WAVES) {
                 switch(id) {
                     case 4:
                         drawSmallCreepIcon(gl, x+0.15f, y-0.05f, 2, p);
@@ -3948,8 +3949,8 @@ public class PlayScreen extends GameActivity {
             // Action 0 prices from Building.cost[id]. Otherwise id is a tower id plus 7 and is
             // priced from Tower.cost[id-7].
             if(action==0) {
-                // Id 4 is always greyed in game mode 3, even when affordable and unlocked.
-                if(p.money<Building.cost[id] || (id==4 && refer.gamemode==3) || locked) drawIconLayer(gl, x-0.155f, y-0.011f, p, 0.6f);
+                // Id 4 is always greyed in waves mode, even when affordable and unlocked.
+                if(p.money<Building.cost[id] || (id==4 && refer.gamemode==Refer.WAVES) || locked) drawIconLayer(gl, x-0.155f, y-0.011f, p, 0.6f);
             } else {
                 if(p.money<Tower.cost[id-7] || locked) drawIconLayer(gl, x-0.155f, y-0.011f, p, 0.6f);
             }
@@ -4100,7 +4101,7 @@ public class PlayScreen extends GameActivity {
 			// slows down spawns, cooldowns and animations alike.
 			delta *= refer.gameSpeed;
 
-			if (refer.mode != 3) {
+			if (refer.mode != Refer.mPause) {
 
 				refer.update(delta);
 
@@ -4122,14 +4123,14 @@ public class PlayScreen extends GameActivity {
 					updateExplosions(delta);
 
 					switch (refer.gamemode) {
-					case 0:
+					case Refer.CPU:
 						updateCPU(delta);
 						break;
-					case 3:
+					case Refer.WAVES:
 						updateLevel(delta);
 						updateWaveInfo(delta);
 						break;
-					case 4:
+					case Refer.STORY:
 						updateStory(delta);
 						break;
 					default:
@@ -4140,12 +4141,13 @@ public class PlayScreen extends GameActivity {
 
 					updateRefer(delta);
 
-					// Moving the stage to 11 before posting makes the dialog post only once.
+					// Moving the stage to mTutorialStageFinishDialog before posting makes the dialog post
+					// only once.
 					// fhandler runs it on the thread that built PlayScreen, not on the render
 					// thread.
-					if (refer.gamemode == 8) {
-						if (refer.mTutorialStage == 10) {
-							refer.mTutorialStage = 11;
+					if (refer.gamemode == Refer.TUTORIAL) {
+						if (refer.mTutorialStage == Refer.mTutorialStageFinish) {
+							refer.mTutorialStage = Refer.mTutorialStageFinishDialog;
 							fhandler.post(runnablet);
 						}
 					}
@@ -4173,13 +4175,13 @@ public class PlayScreen extends GameActivity {
 			}
 
 			if (princess.finished) {
-				if (refer.mode != 2
+				if (refer.mode != Refer.mFinish
 						&& princess.position.y < -.5f) {
-					refer.mode = 2;
+					refer.mode = Refer.mFinish;
 					refer.winner = 0;
 				} else if (princess.stoneKnight
-						&& refer.mode != 2) {
-					refer.mode = 2;
+						&& refer.mode != Refer.mFinish) {
+					refer.mode = Refer.mFinish;
 					refer.winner = 0;
 				}
 			}
@@ -4280,7 +4282,7 @@ public class PlayScreen extends GameActivity {
 			} else { // every wave has been sent
 				// The mode check makes the win and its achievements happen once. Player 0 wins as
 				// soon as no owner-1 creep is left after the last wave was sent.
-				if (refer.mode != 2) {
+				if (refer.mode != Refer.mFinish) {
 					boolean win = true;
 					for (Creep creep : creeps) {
 						if (creep.owner == 1) {
@@ -4289,7 +4291,7 @@ public class PlayScreen extends GameActivity {
 						}
 					}
 					if (win) {
-						refer.mode = 2;
+						refer.mode = Refer.mFinish;
 						refer.winner = 0;
 
 						Achiev achiev = new Achiev(1, 2, 20);
@@ -4394,7 +4396,7 @@ public class PlayScreen extends GameActivity {
 		}
 
 		private void updateRefer(float delta) {
-			if (refer.mode == 2) {
+			if (refer.mode == Refer.mFinish) {
 				refer.finishTime += delta;
 			}
 
@@ -4506,8 +4508,8 @@ public class PlayScreen extends GameActivity {
 				}
 
 				// lost condition
-				if (p.lives <= 0 && refer.gamemode != 8) {
-					if (!refer.gameover && refer.gamemode != 7) {
+				if (p.lives <= 0 && refer.gamemode != Refer.TUTORIAL) {
+					if (!refer.gameover && refer.gamemode != Refer.ONLINE) {
 						setWinner(OID(p.id));
 					}
 					p.lives = 0;
@@ -4522,7 +4524,7 @@ public class PlayScreen extends GameActivity {
 		 */
 		private void setWinner(int winnerid) {
 			if (!refer.gameover) {
-				refer.mode = 2;
+				refer.mode = Refer.mFinish;
 
 				refer.winner = winnerid;
 				refer.wins[winnerid]++;
@@ -4632,12 +4634,12 @@ public class PlayScreen extends GameActivity {
 							brow[b.x] -= 1;
 						}
 
-						if (refer.dif == 2 && b.type == 3 && b.getOwner() == 1) {
+						if (refer.dif == Refer.HARD && b.type == 3 && b.getOwner() == 1) {
 							c3++;
 							towerrow[b.x]--;
 						}
 					}
-					if (refer.dif == 2) {
+					if (refer.dif == Refer.HARD) {
 						for (Tower t : towers) {
 							if (t.getOwner() == 0) {
 								towerrow[(int) t.x]++;
@@ -4654,7 +4656,7 @@ public class PlayScreen extends GameActivity {
 							tryAddCpuBuilding(i, 0, p);
 							tryAddCpuBuilding(i, 0, p);
 						}
-						if (refer.dif == 2 && towerrow[i] > 0 && c3 == 0) {
+						if (refer.dif == Refer.HARD && towerrow[i] > 0 && c3 == 0) {
 							p.saveForCreepType = 3;
 							p.saveForCreepPos = i;
 						}
@@ -4803,7 +4805,7 @@ public class PlayScreen extends GameActivity {
 				c.update(delta, refer.gamemode);
 				// In gamemode 7 creeps only move; targeting, combat, deaths and removal are
 				// skipped.
-				if (refer.gamemode != 7) {
+				if (refer.gamemode != Refer.ONLINE) {
 					if (c.isRunning() || c.isCharging()) {
 						boolean charged = false;
 						for (Creep c2 : creeps) {
@@ -4974,7 +4976,7 @@ public class PlayScreen extends GameActivity {
 						if (!c.diedForOtherResons) {
 							refer.kills[OID(c.owner)]++;
 						}
-						if (refer.gamemode == 3 && c.owner == 1 && waveinfo.size() > c.waveinfoid) {
+						if (refer.gamemode == Refer.WAVES && c.owner == 1 && waveinfo.size() > c.waveinfoid) {
 							waveinfo.get(c.waveinfoid)[0]--;
 						}
 

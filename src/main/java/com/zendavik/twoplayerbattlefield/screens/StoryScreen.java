@@ -251,7 +251,7 @@ public class StoryScreen extends Activity {
 						switch (1){
 						case 1: // Original, own unlocking screen
 							Intent i = new Intent(StoryScreen.this, StartScreen.class);
-							i.putExtra("buyproversion", true);
+							i.putExtra(StartScreen.EXTRA_BUY_PRO_VERSION, true);
 							startActivity(i);
 							finish();
 							break;
@@ -269,8 +269,8 @@ public class StoryScreen extends Activity {
 				} else {
 					Intent i = new Intent(StoryScreen.this, PlayScreen.class);
 					// story game mode
-					i.putExtra("gamemode", 4);
-					i.putExtra("level", level);
+					i.putExtra(PlayScreen.EXTRA_GAMEMMODE, Refer.STORY);
+					i.putExtra(PlayScreen.EXTRA_LEVEL, level);
 					startActivity(i);
 					Logger.track(StoryScreen.this, "Game-Story-Level-"+level);
 				}
