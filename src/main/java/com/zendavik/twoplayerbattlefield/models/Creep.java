@@ -38,7 +38,7 @@ public class Creep {
   public int owner = 0;
   public int type = 0;
   public int angle = 0;
-  public int mode = 0;
+  public int mode = mRunning;
   public float lastAttack = 0;
   public float attackSpeed = 1;
   public float health = 10;
@@ -200,7 +200,7 @@ public class Creep {
     attackSpeed = atkSpeed[type];
     armor = crpArmor[type];
     speed = crpSpeed[type];
-    if(type == 2)splash = false;
+    if(type == RANGE)splash = false;
   }
 
   /**
@@ -213,7 +213,7 @@ public class Creep {
     damage += Player.levelBonus[2][level[2]];
     lifesteal += Player.levelBonus[3][level[3]];
     maxHealth = health += Player.levelBonus[4][level[4]];
-    if(type == 2)attackrange += 0.15f * Player.levelBonus[6][level[6]];
+    if(type == RANGE)attackrange += 0.15f * Player.levelBonus[6][level[6]];
   }
 
   public void setMode(int mode) {
@@ -298,7 +298,7 @@ public class Creep {
    * RANGE uses weapon mesh 6, and every other type uses 5.
    */
   public int getWeaponMeshId() {
-    return type == 2 ? 6 : 5;
+    return type == RANGE ? 6 : 5;
   }
 
   /**

@@ -43,8 +43,8 @@ public class Shot {
 			// A hit counts once the distance to the creep starts growing, meaning the shot has
 			// just passed its closest point.
 			if (lastDistance < creep.position.distance(position)) {
-				// Type 4 creeps ignore armor. Damage is clamped at zero so armor never heals.
-				if (creep.type != 4) {
+				// Bomb creeps ignore armor. Damage is clamped at zero so armor never heals.
+				if (creep.type != Creep.BOMB) {
 					damage -= creep.armor;
 				}
 				if (damage < 0)

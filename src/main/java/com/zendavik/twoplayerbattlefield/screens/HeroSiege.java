@@ -470,7 +470,7 @@ public class HeroSiege extends GameActivity {
 
 										for (SiegeCreep creep : creeps) {
 											if (creep.groupid == c) {
-												creep.mode = 4;
+												creep.mode = SiegeCreep.mChargeGateEnter;
 												// This shares the hero's Vector rather than copying
 												// it. Hero.update moves it in place, so released
 												// creeps follow the live position.
@@ -1523,7 +1523,7 @@ public class HeroSiege extends GameActivity {
 
 					creep.damage = b.damage;
 					creep.health = creep.maxHealth = b.health;
-					creep.mode = 2;
+					creep.mode = SiegeCreep.mChargeHero;
 					creep.heroPosition = hero.position;
 					creep.speed = 0.12f;
 

@@ -218,8 +218,7 @@ public class OrcSmasherScreen extends GameActivity {
 			editor.putInt("minigame_highscore", points);
 			editor.commit();
 			LinearLayout ll = (LinearLayout) dialog.findViewById(R.id.divNewhighscore);
-			// 0 is View.VISIBLE.
-			ll.setVisibility(0);
+			ll.setVisibility(View.VISIBLE);
 			highscore = points;
 		}
 
@@ -348,7 +347,7 @@ public class OrcSmasherScreen extends GameActivity {
 					c.health = c.health - damage;
 					if (c.health <= 0) {
 						creeps.remove(c);
-						if (c.type == 4 && !c.boomed) {
+						if (c.type == Creep.BOMB && !c.boomed) {
 							c.boomed = true;
 							explosions.add(new Explosion(new Vector(c.position)));
 							doBoom(new Vector(c.position), 15f, range);
@@ -357,16 +356,16 @@ public class OrcSmasherScreen extends GameActivity {
 						// Combo weight per kill type: 0 gives 1, 1 and 4 give 2, 2 gives 3;
 						// killing a worker (type -1) still scores 1 but costs a life.
 						switch (c.type) {
-						case 0:
+						case Creep.FOOTMAN:
 							combo++;
 							break;
-						case 1:
+						case Creep.TANK:
 							combo += 2;
 							break;
-						case 2:
+						case Creep.RANGE:
 							combo += 3;
 							break;
-						case 4:
+						case Creep.BOMB:
 							combo += 2;
 							break;
 						case -1:
@@ -812,17 +811,17 @@ public class OrcSmasherScreen extends GameActivity {
 
 			} else { // No more creeps in configured waves
 				if (lastcreep < 0) {
-					int type = 0;
+					int type = Creep.FOOTMAN;
 					if (waveTime > 10) {
 						/**
 						 * Tanks about every second starting at 10 seconds.
 						 */
 						if (tankscounter < waveTime - 10) { // Tanks
-							type = 1;
+							type = Creep.TANK;
 							tankscounter++;
 						} else {
 							if (bombarcounter < waveTime - 10) { // Bombardier
-								type = 4;
+								type = Creep.BOMB;
 								bombarcounter++;
 							} else if (workercounter < waveTime - 10) { // Worker
 								type = -1;
@@ -835,11 +834,11 @@ public class OrcSmasherScreen extends GameActivity {
 					 * Ranged about every two seconds starting at 20 seconds.
 					 */
 					if (waveTime > 20) {
-						if (type == 0) {
+						if (type == Creep.FOOTMAN) {
 							// Only when no other type was chosen; allows about one ranged creep
 							// per two seconds after 20 s.
 							if (rangescounter * 2 < waveTime - 20) { // Ranged
-								type = 2;
+								type = Creep.RANGE;
 								rangescounter++;
 							}
 						}

@@ -325,13 +325,13 @@ public class PlayScreen extends GameActivity {
 			players.get(1).money -= 2;
 			break;
 		case Refer.NORMAL:
-			players.get(1).level[2] = 1;
-			players.get(1).level[0] = 1;
+			players.get(1).level[Aura.damage] = 1;
+			players.get(1).level[Aura.armor1] = 1;
 			break;
 		case Refer.HARD:
 			players.get(1).money += 2;
-			players.get(1).level[2] = 1;
-			players.get(1).level[0] = 1;
+			players.get(1).level[Aura.damage] = 1;
+			players.get(1).level[Aura.armor1] = 1;
 			players.get(0).lives = 1;
 			break;
 		}
@@ -3716,10 +3716,10 @@ public class PlayScreen extends GameActivity {
                     float yy = -0.45f;
                     Building b = (Building)p.focusedObject;
                     drawText(gl, "# "+(int)b.health, xx, yy, 0.35f, 0.03f, p.itemTextDirection, new float[]{1, 0, 0});
-                    drawText(gl, "# "+(Creep.crpHealth[b.type]+Player.levelBonus[4][p.level[4]]), xx, yy-0.07f, 0.35f, 0.03f, p.itemTextDirection, new float[]{1, 0, 0});
+                    drawText(gl, "# "+(Creep.crpHealth[b.type]+Player.levelBonus[Aura.health][p.level[Aura.health]]), xx, yy-0.07f, 0.35f, 0.03f, p.itemTextDirection, new float[]{1, 0, 0});
                     drawText(gl, "/ "+(int)b.lastSpawn, xx, yy-0.12f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
-                    drawText(gl, "- "+(Creep.atkDamage[b.type]+Player.levelBonus[2][p.level[2]]), xx+0.2f, yy-0.07f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
-                    drawText(gl, "= "+(int)(Creep.crpArmor[b.type]+Player.levelBonus[0][p.level[0]]+Player.levelBonus[1][p.level[1]]), xx+0.2f, yy-0.12f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
+                    drawText(gl, "- "+(Creep.atkDamage[b.type]+Player.levelBonus[Aura.damage][p.level[Aura.damage]]), xx+0.2f, yy-0.07f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
+                    drawText(gl, "= "+(int)(Creep.crpArmor[b.type]+Player.levelBonus[Aura.armor1][p.level[Aura.armor1]]+Player.levelBonus[Aura.armor2][p.level[Aura.armor2]]), xx+0.2f, yy-0.12f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
                     image = b.type;
                     // p.window is reset once the building's health is below zero; the panel is
                     // still drawn this frame.
@@ -3732,10 +3732,10 @@ public class PlayScreen extends GameActivity {
                     float yy = -0.45f;
                     Tower t = (Tower)p.focusedObject;
                     drawText(gl, "# "+(int)t.health, xx, yy, 0.35f, 0.03f, p.itemTextDirection, new float[]{1, 0, 0});
-                    drawText(gl, "- "+(int)(t.damage+Player.levelBonus[2][p.level[2]]), xx, yy-0.05f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
+                    drawText(gl, "- "+(int)(t.damage+Player.levelBonus[Aura.damage][p.level[Aura.damage]]), xx, yy-0.05f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
                     // Range is shown in steps of 0.15 plus the level bonus: a range of 0.45 shows
                     // as 3 plus the bonus.
-                    drawText(gl, "! "+(int)(Tower.crpAtkRange[t.type]/0.15f+Player.levelBonus[6][p.level[6]]), xx, yy-0.1f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
+                    drawText(gl, "! "+(int)(Tower.crpAtkRange[t.type]/0.15f+Player.levelBonus[Aura.range][p.level[Aura.range]]), xx, yy-0.1f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
                     if(t.health < 0) p.window = 0;
                     drawWord(gl, 17, xx-0.05f, yy+0.052f, 0.8f, p.itemTextDirection);
 
@@ -3772,7 +3772,7 @@ public class PlayScreen extends GameActivity {
                             drawText(gl, Tower.cost[1]+" *", minix-0.02f, miniy+0.02f, 0.3f, 0.03f, p.itemTextDirection,  new float[]{1, 1, 0});
                         }
                         drawText(gl, "# "+Tower.tHealth[1], minix+0.105f, miniy+0.02f, 0.3f, 0.03f, p.itemTextDirection, new float[]{1, 0, 0});
-                        drawText(gl, "- "+(Tower.atkDamage[1]+Player.levelBonus[2][p.level[2]]), minix+0.105f, miniy-0.02f, 0.3f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
+                        drawText(gl, "- "+(Tower.atkDamage[1]+Player.levelBonus[Aura.damage][p.level[Aura.damage]]), minix+0.105f, miniy-0.02f, 0.3f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
                     }
 
                     // Tower frames start at 63 (56+7), matching the +7 used by the shop icons.
@@ -3874,10 +3874,10 @@ public class PlayScreen extends GameActivity {
             } else {
                 drawText(gl, Building.cost[id]+" *", x-0.13f-offset, y+0.03f, 0.35f, 0.03f, p.itemTextDirection, new float[]{1, 1, 0});
             }
-            drawText(gl, "# "+(Creep.crpHealth[id]+Player.levelBonus[4][p.level[4]]), x, y, 0.35f, 0.03f, p.itemTextDirection, new float[]{1, 0, 0});
+            drawText(gl, "# "+(Creep.crpHealth[id]+Player.levelBonus[Aura.health][p.level[Aura.health]]), x, y, 0.35f, 0.03f, p.itemTextDirection, new float[]{1, 0, 0});
             drawText(gl, "/ "+Building.respawn[id], x, y-0.05f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
-            drawText(gl, "- "+(Creep.atkDamage[id]+Player.levelBonus[2][p.level[2]]), x+0.15f, y, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
-            if(id==2) drawText(gl, "! "+(int)(Creep.crpAtkRange[id]/0.15f+Player.levelBonus[6][p.level[6]]), x+0.15f, y-0.05f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
+            drawText(gl, "- "+(Creep.atkDamage[id]+Player.levelBonus[Aura.damage][p.level[Aura.damage]]), x+0.15f, y, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
+            if(id==2) drawText(gl, "! "+(int)(Creep.crpAtkRange[id]/0.15f+Player.levelBonus[Aura.range][p.level[Aura.range]]), x+0.15f, y-0.05f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
 
             // Small icons share the range text's spot. Id 2, the only one showing range, has no
             // case here, so the two never overlap.
@@ -3971,8 +3971,8 @@ public class PlayScreen extends GameActivity {
                 drawText(gl, Tower.cost[id]+" *", x-0.13f-offset, y+0.03f, 0.35f, 0.03f, p.itemTextDirection, new float[]{1, 1, 0});
             }
             drawText(gl, "# "+Tower.tHealth[id], x, y, 0.35f, 0.03f, p.itemTextDirection, new float[]{1, 0, 0});
-            drawText(gl, "- "+(Tower.atkDamage[id]+Player.levelBonus[2][p.level[2]]), x, y-0.05f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
-            drawText(gl, "! "+(int)(Tower.crpAtkRange[id]/0.15f+Player.levelBonus[6][p.level[6]]), x+0.15f, y, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
+            drawText(gl, "- "+(Tower.atkDamage[id]+Player.levelBonus[Aura.damage][p.level[Aura.damage]]), x, y-0.05f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
+            drawText(gl, "! "+(int)(Tower.crpAtkRange[id]/0.15f+Player.levelBonus[Aura.range][p.level[Aura.range]]), x+0.15f, y, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
         }
 
         private void drawAuraShop(GL10 gl, Player p) {
@@ -4192,7 +4192,7 @@ public class PlayScreen extends GameActivity {
 				if (princess.stoneKnightChilds.get(0).intValue() < refer.playTime) {
 
 					Creep newCreep = new Creep(new Vector(princess.position),
-							1, 7, players.get(1).level);
+							1, Creep.STONEKNIGHT, players.get(1).level);
 					creeps.add(newCreep);
 					princess.stoneKnightChilds.remove(0);
 				}
@@ -4585,7 +4585,7 @@ public class PlayScreen extends GameActivity {
 
 				int[] buildingCount = { 0, 0 };
 				// Ends as the smallest y among owner 1 buildings and towers, or 17 if there are
-				// none. If the foremost one is at y = 12, the attack at 149 needs 17 - 12 = 5
+				// none. If the foremost one is at y = 12, the guards' attack below needs 17 - 12 = 5
 				// guards.
 				int lastbuilding = 17;
 				for (Building b : buildings) {
@@ -4611,30 +4611,30 @@ public class PlayScreen extends GameActivity {
 				}
 
 				if (!p.saveForWorker) {
-					// Per column, owner 0 type 0 buildings add 1 and each owner 1 building
-					// subtracts 1, or 2 for type 5. A later qualifying column overwrites an
-					// earlier one, and within a column a type 3 choice overrides type 5.
+					// Per column, owner 0 footman buildings add 1 and each owner 1 building
+					// subtracts 1, or 2 for a draco one. A later qualifying column overwrites an
+					// earlier one, and within a column a bloodhunter choice overrides draco.
 					int[] frow = new int[9];
 					int[] brow = new int[9];
 					int c3 = 0;
 					int[] towerrow = new int[9];
 					for (Building b : buildings) {
-						if (b.type == 0 && b.getOwner() == 0) {
+						if (b.type == Creep.FOOTMAN && b.getOwner() == 0) {
 							frow[b.x]++;
 						} else if (b.getOwner() == 1) {
-							if (b.type == 5) {
+							if (b.type == Creep.DRACO) {
 								frow[b.x] -= 2;
 							} else {
 								frow[b.x] -= 1;
 							}
 						}
-						if (b.type == 4 && b.getOwner() == 0) {
+						if (b.type == Creep.BOMB && b.getOwner() == 0) {
 							brow[b.x]++;
 						} else if (b.getOwner() == 1) {
 							brow[b.x] -= 1;
 						}
 
-						if (refer.dif == Refer.HARD && b.type == 3 && b.getOwner() == 1) {
+						if (refer.dif == Refer.HARD && b.type == Creep.BLOODHUNTER && b.getOwner() == 1) {
 							c3++;
 							towerrow[b.x]--;
 						}
@@ -4649,15 +4649,15 @@ public class PlayScreen extends GameActivity {
 
 					for (int i = 0; i < frow.length; i++) {
 						if (frow[i] > 3) {
-							p.saveForCreepType = 5;
+							p.saveForCreepType = Creep.DRACO;
 							p.saveForCreepPos = i;
 						}
 						if (brow[i] > 1) {
-							tryAddCpuBuilding(i, 0, p);
-							tryAddCpuBuilding(i, 0, p);
+							tryAddCpuBuilding(i, Creep.FOOTMAN, p);
+							tryAddCpuBuilding(i, Creep.FOOTMAN, p);
 						}
 						if (refer.dif == Refer.HARD && towerrow[i] > 0 && c3 == 0) {
-							p.saveForCreepType = 3;
+							p.saveForCreepType = Creep.BLOODHUNTER;
 							p.saveForCreepPos = i;
 						}
 					}
@@ -4809,7 +4809,7 @@ public class PlayScreen extends GameActivity {
 					if (c.isRunning() || c.isCharging()) {
 						boolean charged = false;
 						for (Creep c2 : creeps) {
-							if (c.owner != c2.owner && c.position.distance(c2.position) < c.viewrange && c2.type != 4) {
+							if (c.owner != c2.owner && c.position.distance(c2.position) < c.viewrange && c2.type != Creep.BOMB) {
 								c.setMode(Creep.mCharge);
 								c.chargeposition = new Vector(c2.position);
 								charged = true;
@@ -4835,13 +4835,13 @@ public class PlayScreen extends GameActivity {
 								}
 							}
 						}
-						if (c.type == 4) {
+						if (c.type == Creep.BOMB) {
 							for (int j = creeps.size() - 1; j >= 0; j--) {
 								Creep c2 = creeps.get(j);
-								// Pairs a type 4 creep with one enemy type 2 creep through
+								// Pairs a bomb creep with one enemy range creep through
 								// chargedbombar. It takes a creep that is unpaired on both sides
 								// or already paired with c.
-								if (c.owner != c2.owner && c2.type == 2 && ((c2.chargedbombar == null && c.chargedbombar == null) || c2.chargedbombar == c)) {
+								if (c.owner != c2.owner && c2.type == Creep.RANGE && ((c2.chargedbombar == null && c.chargedbombar == null) || c2.chargedbombar == c)) {
 									c.setMode(Creep.mCharge);
 									c.chargeposition = new Vector(c2.position);
 									c2.chargedbombar = c;
@@ -4885,13 +4885,13 @@ public class PlayScreen extends GameActivity {
 						for (Creep c2 : creeps) {
 							if (c.owner != c2.owner && c.position.distance(c2.position) < c.attackrange) {
 								float damage = c.damage;
-								if (c2.type == 5 && c.type == 0) {
+								if (c2.type == Creep.DRACO && c.type == Creep.FOOTMAN) {
 									damage = damage * 0.6f;
 								}
 
 								// Armor is subtracted after the 0.6 factor and the result is
-								// clamped at 0. For example, damage 10 against armor 2 on a type 5
-								// target from a type 0 attacker gives 6 - 2 = 4.
+								// clamped at 0. For example, damage 10 against armor 2 on a draco
+								// target from a footman attacker gives 6 - 2 = 4.
 								damage = damage - c2.armor;
 								if (damage < 0) {
 									damage = 0;
@@ -4902,7 +4902,7 @@ public class PlayScreen extends GameActivity {
 								if (c.health > c.maxHealth) {
 									c.health = c.maxHealth;
 								}
-								if (c.type == 4) {
+								if (c.type == Creep.BOMB) {
 									c.health = 0;
 									explosions.add(new Explosion(c.position));
 								}
@@ -4924,7 +4924,7 @@ public class PlayScreen extends GameActivity {
 
 									c.lastAttack = c.attackSpeed;
 									c.angle = c.calcAngle(c.position, b.position);
-									if (c.type == 4) {
+									if (c.type == Creep.BOMB) {
 										c.health = 0;
 										explosions.add(new Explosion(c.position));
 									}
@@ -4939,14 +4939,14 @@ public class PlayScreen extends GameActivity {
 							for (Tower t : towers) {
 								if (c.owner != t.owner && c.position.distance(t.position) < c.attackrange) {
 									float damage = c.damage;
-									if (c.type == 8) {
+									if (c.type == Creep.CATAPULT) {
 										damage = damage * 2;
 									}
 									t.health -= damage;
 
 									c.lastAttack = c.attackSpeed;
 									c.angle = c.calcAngle(c.position, t.position);
-									if (c.type == 4) {
+									if (c.type == Creep.BOMB) {
 										c.health = 0;
 										explosions.add(new Explosion(c.position));
 									}
@@ -4980,14 +4980,14 @@ public class PlayScreen extends GameActivity {
 							waveinfo.get(c.waveinfoid)[0]--;
 						}
 
-						// On death, type 6 sends a shot to every enemy creep within 0.45. Type 1
+						// On death, a soulstealer sends a shot to every enemy creep within 0.45. Tank
 						// creeps and armor above damage get 0 damage.
-						if (c.type == 6) {
+						if (c.type == Creep.SOULSTEALER) {
 							for (Creep c2 : creeps) {
 								if (c.owner != c2.owner && c.position.distance(c2.position) < 0.45f) {
 									float damage = c.damage;
 									damage = damage - c2.armor;
-									if (c2.type == 1 || damage < 0) {
+									if (c2.type == Creep.TANK || damage < 0) {
 										damage = 0;
 									}
 
@@ -4998,7 +4998,7 @@ public class PlayScreen extends GameActivity {
 						}
 						// Each death splits the creep into two copies 0.1 to either side, each
 						// with one fewer stoneKnightLifes, until the count reaches 0.
-						if (c.type == 7 && c.stoneKnightLifes > 0) {
+						if (c.type == Creep.STONEKNIGHT && c.stoneKnightLifes > 0) {
 							Creep c3 = new Creep(new Vector(c.position.x - 0.1f, c.position.y, c.position.z), c.owner, c.type, players.get(c.owner).level);
 							c3.stoneKnightLifes = c.stoneKnightLifes - 1;
 							creeps.add(c3);
@@ -5065,12 +5065,12 @@ public class PlayScreen extends GameActivity {
 				if (t.canAttack()) {
 					// shoot at the first enemy creep in range
 					for (Creep c2 : creeps) {
-						// Range bonus is levelBonus[6] scaled by 0.12; the damage bonus at 474 is
-						// added unscaled. Type 3 creeps are never targeted.
-						float attackrangebonus = Player.levelBonus[6][players.get(t.owner).level[6]] * 0.12f;
-						if (t.owner != c2.owner && t.position.distance(c2.position) < t.attackrange + attackrangebonus && c2.type != 3) {
+						// The range aura's bonus is scaled by 0.12; the damage bonus below is
+						// added unscaled. Bloodhunters are never targeted.
+						float attackrangebonus = Player.levelBonus[Aura.range][players.get(t.owner).level[Aura.range]] * 0.12f;
+						if (t.owner != c2.owner && t.position.distance(c2.position) < t.attackrange + attackrangebonus && c2.type != Creep.BLOODHUNTER) {
 							float damage = t.damage;
-							float damageBonus = Player.levelBonus[2][players.get(t.owner).level[2]];
+							float damageBonus = Player.levelBonus[Aura.damage][players.get(t.owner).level[Aura.damage]];
 							damage = damage + damageBonus;
 
 							Shot s = new Shot(t.position, c2, damage, 0);
