@@ -311,19 +311,19 @@ public class OrcJumperScreen extends GameActivity {
 		final ImageView ivCharacter = (ImageView) dialog.findViewById(R.id.ivJumperCharacter);
 		final int character = AppManager.getJumperCharacter(this);
 		switch (character) {
-			case 0: {
+			case Runner.TANK: {
 				ivCharacter.setImageResource(R.drawable.jumper_tank);
 				break;
 			}
-			case 1: {
+			case Runner.ARCHER: {
 				ivCharacter.setImageResource(R.drawable.jumper_archer);
 				break;
 			}
-			case 2: {
+			case Runner.BLOODHUNTER: {
 				ivCharacter.setImageResource(R.drawable.jumper_bloodhunter);
 				break;
 			}
-			case 3: {
+			case Runner.WORKER: {
 				ivCharacter.setImageResource(R.drawable.jumper_worker);
 				break;
 			}
@@ -332,28 +332,28 @@ public class OrcJumperScreen extends GameActivity {
 			@Override
 			public void onClick(View view) {
 				ivCharacter.setImageResource(R.drawable.jumper_tank);
-				AppManager.setJumperCharacter(OrcJumperScreen.this, 0);
+				AppManager.setJumperCharacter(OrcJumperScreen.this, Runner.TANK);
 			}
 		});
 		dialog.findViewById(R.id.ivJumperArcher).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				ivCharacter.setImageResource(R.drawable.jumper_archer);
-				AppManager.setJumperCharacter(OrcJumperScreen.this, 1);
+				AppManager.setJumperCharacter(OrcJumperScreen.this, Runner.ARCHER);
 			}
 		});
 		dialog.findViewById(R.id.ivJumperBloodhunter).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				ivCharacter.setImageResource(R.drawable.jumper_bloodhunter);
-				AppManager.setJumperCharacter(OrcJumperScreen.this, 2);
+				AppManager.setJumperCharacter(OrcJumperScreen.this, Runner.BLOODHUNTER);
 			}
 		});
 		dialog.findViewById(R.id.ivJumperWorker).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				ivCharacter.setImageResource(R.drawable.jumper_worker);
-				AppManager.setJumperCharacter(OrcJumperScreen.this, 3);
+				AppManager.setJumperCharacter(OrcJumperScreen.this, Runner.WORKER);
 			}
 		});
 		dialog.show();
@@ -383,15 +383,15 @@ public class OrcJumperScreen extends GameActivity {
 			}
 		});
 
-		((TextView) dialog.findViewById(R.id.tvJumperScoreTank)).setText(String.valueOf(refer.score[0]));
-		((TextView) dialog.findViewById(R.id.tvJumperScoreArcher)).setText(String.valueOf(refer.score[1]));
+		((TextView) dialog.findViewById(R.id.tvJumperScoreTank)).setText(String.valueOf(refer.score[Runner.TANK]));
+		((TextView) dialog.findViewById(R.id.tvJumperScoreArcher)).setText(String.valueOf(refer.score[Runner.ARCHER]));
 		if (refer.numberOfPlayers > 2) {
-			((TextView) dialog.findViewById(R.id.tvJumperScoreBloodhunter)).setText(String.valueOf(refer.score[2]));
+			((TextView) dialog.findViewById(R.id.tvJumperScoreBloodhunter)).setText(String.valueOf(refer.score[Runner.BLOODHUNTER]));
 		} else {
 			dialog.findViewById(R.id.trJumperScoreRowBloodhunter).setVisibility(View.GONE);
 		}
 		if (refer.numberOfPlayers > 3) {
-			((TextView) dialog.findViewById(R.id.tvJumperScoreWorker)).setText(String.valueOf(refer.score[3]));
+			((TextView) dialog.findViewById(R.id.tvJumperScoreWorker)).setText(String.valueOf(refer.score[Runner.WORKER]));
 		} else {
 			dialog.findViewById(R.id.trJumperScoreRowWorker).setVisibility(View.GONE);
 		}
