@@ -344,8 +344,8 @@ public class HeroSiege extends GameActivity {
 
 					// Maps pixels to GL coordinates in -1..1 with y flipped. With a width of 1080, x =
 					// 810 gives 0.5; y = 0 gives 1.
-					gltouchx = (-1f + ((x / (float) wWidth) * 2f));
-					gltouchy = (1f - ((y / (float) wHeight) * 2f));
+					gltouchx = (-1f + ((x / wWidth) * 2f));
+					gltouchy = (1f - ((y / wHeight) * 2f));
 
 					Vector touchPosition = new Vector(gltouchx, gltouchy, 0f);
 

@@ -3070,7 +3070,7 @@ public class PlayScreen extends GameActivity {
         }
 
 		@Override
-		public void onDrawFrame(GL10 unused) {
+		public void onDrawFrame(GL10 gl) {
 
 			synchronized (PlayScreen.this) {
 				try {
@@ -3094,8 +3094,6 @@ public class PlayScreen extends GameActivity {
 					// ---------------------------------------------
 					// Drawing
 
-					GL10 gl = unused;
-				
 					// Clear color buffer and depth buffer
 					gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		            gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -3420,7 +3418,7 @@ public class PlayScreen extends GameActivity {
 					gl.glTranslatef(c.position.x, c.position.y, 0);
 					gl.glScalef(1, 1, 1);
 					gl.glRotatef(c.angle + 90, 0, 0, 1);
-				    creepMesh.render(Mesh.PrimitiveType.TriangleFan,(int) c.getMeshId() * 4, 4);
+				    creepMesh.render(Mesh.PrimitiveType.TriangleFan,c.getMeshId() * 4, 4);
 					gl.glPopMatrix();
 				}
 			}
@@ -3437,7 +3435,7 @@ public class PlayScreen extends GameActivity {
 				if(b.lifetime<1){
 					gl.glColor4f(1,1,1, b.lifetime);
 				}
-			    creepMesh.render(Mesh.PrimitiveType.TriangleFan,(int) b.getMesh() * 4, 4);
+			    creepMesh.render(Mesh.PrimitiveType.TriangleFan,b.getMesh() * 4, 4);
 				gl.glPopMatrix();
 				if(b.lifetime<1){
 					gl.glColor4f(1,1,1,1);
@@ -3451,7 +3449,7 @@ public class PlayScreen extends GameActivity {
 				gl.glPushMatrix();
 				gl.glTranslatef(s.position.x, s.position.y, 0);
 				gl.glScalef(0.4f, 0.4f, 1);
-			    creepMesh.render(Mesh.PrimitiveType.TriangleFan,(int) s.getMeshId() * 4, 4);
+			    creepMesh.render(Mesh.PrimitiveType.TriangleFan,s.getMeshId() * 4, 4);
 				gl.glPopMatrix();
 			}
 		}
@@ -4480,7 +4478,7 @@ public class PlayScreen extends GameActivity {
 
 						for (Creep creep : creeps) {
 							if (creep.owner == p.id) {
-								creep.health += (float) Player.levelBonus[Aura.regen][p.level[Aura.regen]];
+								creep.health += Player.levelBonus[Aura.regen][p.level[Aura.regen]];
 								if (creep.health > creep.maxHealth)
 									creep.health = creep.maxHealth;
 							}
@@ -4488,7 +4486,7 @@ public class PlayScreen extends GameActivity {
 
 						for (Building b : buildings) {
 							if (b.getOwner() == p.id) {
-								b.health += (float) Player.levelBonus[Aura.regen][p.level[Aura.regen]];
+								b.health += Player.levelBonus[Aura.regen][p.level[Aura.regen]];
 								if (b.health > b.maxHealth)
 									b.health = b.maxHealth;
 							}
@@ -4496,7 +4494,7 @@ public class PlayScreen extends GameActivity {
 
 						for (Tower t : towers) {
 							if (t.owner == p.id) {
-								t.health += (float) Player.levelBonus[Aura.regen][p.level[Aura.regen]];
+								t.health += Player.levelBonus[Aura.regen][p.level[Aura.regen]];
 								if (t.health > t.maxHealth)
 									t.health = t.maxHealth;
 							}

@@ -394,8 +394,8 @@ public class StoryScreen extends Activity {
 				int y = (int) event.getY(i);
 				// Maps pixels to GL coordinates. With wWidth 480, x 444 gives -1 + 0.925 * 2 =
 				// 0.85, the page 0 arrow's x.
-				gltouchx = (float) -1 + x / (float) wWidth * 2;
-				gltouchy = (float) 1 - y / (float) wHeight * 2;
+				gltouchx = -1 + x / (float) wWidth * 2;
+				gltouchy = 1 - y / (float) wHeight * 2;
 			}
 
 			switch (page) {
