@@ -65,7 +65,7 @@ public class Player {
 
     public ArrayList<UndeadGuard> lastguard = new ArrayList<UndeadGuard>();
 
-    public int[] colorpickFieldID = { 0, 0 };
+    public int[] selectedField = { 0, 0 };
 
     public boolean undeadsMove = false;
 

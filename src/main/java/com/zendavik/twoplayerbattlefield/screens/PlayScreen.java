@@ -65,18 +65,11 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Game screen for one match. Each dialog sets refer.mode to mPause while it is open and writes
- * its own number into refer.dialog (5 for end-of-game dialogs, 2 for help, 6 for options).
- * Closing a dialog sets them back to mRunning and 0.
- *
- * Game screen activity: dialogs, option menu handling, touch handling of the
- * battlefield and the shops, and sharing of the victory screen.
- *
- * Screen that builds story levels. Each level is a princess plus a list of buildings, towers and
- * auras.
- *
- * Each instance builds its own table in the instance field below, so two PlayScreen objects never
- * share entries.
+ * Game screen for one match: dialogs, option menu handling, touch handling of the battlefield
+ * and the shops, sharing of the victory screen, and the story levels, each a princess plus a
+ * list of buildings, towers and auras. Each dialog sets refer.mode to mPause while it is open
+ * and writes its own number into refer.dialog (5 for end-of-game dialogs, 2 for help, 6 for
+ * options). Closing a dialog sets them back to mRunning and 0.
  */
 public class PlayScreen extends GameActivity {
 
@@ -91,14 +84,10 @@ public class PlayScreen extends GameActivity {
 	ArrayList<Tower> towers = new ArrayList<Tower>();
 	ArrayList<Creep> creeps = new ArrayList<Creep>();
 	/**
-	 * The list is typed Object, so one entry can be a Building, a Tower or an Aura. Code that
-	 * reads it has to check the type of each entry before using it. Entries stay in the order they
-	 * were added.
+	 * The list is typed Object: waves put Creeps here, and a story level Buildings, Towers and
+	 * Auras. Code that reads it has to check the type of each entry before using it. Entries stay
+	 * in the order they were added.
 	 */
-    /**
-     * The element type is Object, so readers must cast entries back to Creep. Everything addWaves
-     * stores here is a Creep. The list starts empty and nothing in this class clears it.
-     */
 	ArrayList<Object> level = new ArrayList<Object>();
 	ArrayList<Player> players = new ArrayList<Player>();
 	ArrayList<Blood> bloodbath = new ArrayList<Blood>();
@@ -131,7 +120,7 @@ public class PlayScreen extends GameActivity {
 	Handler fhandler = new Handler();
 
 	// Shows the victory dialog after the victory screenshot was saved
-	Runnable runnablev = new Runnable() {
+	Runnable rVictoryDialog = new Runnable() {
 		@Override
 		public void run() {
 			// In story mode, victory shows the story dialog instead of the normal one.
@@ -143,21 +132,21 @@ public class PlayScreen extends GameActivity {
 		}
 	};
 
-	Runnable runnabled = new Runnable() {
+	Runnable rDefeatDialog = new Runnable() {
 		@Override
 		public void run() {
 			showDefeatedDialog();
 		}
 	};
 
-	Runnable runnables = new Runnable() {
+	Runnable rScoreDialog = new Runnable() {
 		@Override
 		public void run() {
 			showSplitscreenScoreDialog();
 		}
 	};
 
-	Runnable runnablet = new Runnable() {
+	Runnable rTutorialFinishDialog = new Runnable() {
 		@Override
 		public void run() {
 			showTutorialFinishDialog();
@@ -166,7 +155,7 @@ public class PlayScreen extends GameActivity {
 
 	boolean isTouched = false;
 	boolean isFullscreen = false;
-	long startShopping = 0L;
+	long shopOpenedAt = 0L;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -236,29 +225,29 @@ public class PlayScreen extends GameActivity {
 
 	private void initGame() {
 		{ // SET UP PLAYERS WITH THEIR LOCKED CREATURES AND UPGRADES
-			boolean[] lockedlist = { false, false, false, false, false, false,
+			boolean[] lockedlistCreeps = { false, false, false, false, false, false,
 					false, false, false, };
-			boolean[] lockedlist_all = { false, false, false, false, false,
+			boolean[] lockedlistCreeps_all = { false, false, false, false, false,
 					false, false, false, false, };
 			{ // lock creatures that are not unlocked yet
 
 				if (!preferences.getBoolean("achievement_creep_bloodhunter", false))
-					lockedlist[3] = true;
+					lockedlistCreeps[Creep.BLOODHUNTER] = true;
 				if (!preferences.getBoolean("achievement_creep_draco", false))
-					lockedlist[5] = true;
+					lockedlistCreeps[Creep.DRACO] = true;
 				if (!preferences.getBoolean("achievement_creep_soulstealer", false))
-					lockedlist[6] = true;
+					lockedlistCreeps[Creep.SOULSTEALER] = true;
 				if (!preferences.getBoolean("achievement_aura_stoneknight", false))
-					lockedlist[7] = true;
+					lockedlistCreeps[Creep.STONEKNIGHT] = true;
 				// Unlike the others, this preference defaults to true, so catapult slot 8 is
 				// locked only when the value is stored as false.
 				if (!preferences.getBoolean("achievement_creep_catapult", true))
-					lockedlist[8] = true;
+					lockedlistCreeps[Creep.CATAPULT] = true;
 			}
-			boolean[] lockedlist2 = new boolean[18];
-			boolean[] lockedlist2_all = new boolean[18];
+			boolean[] lockedlistAura = new boolean[18];
+			boolean[] lockedlistAura_all = new boolean[18];
 			for (int i = 0; i < 18; i++) {
-				lockedlist2[i] = false;
+				lockedlistAura[i] = false;
 				if ((i == 2 && !preferences.getBoolean("achievement_aura_armor3", false))
 						|| (i == 4 && !preferences.getBoolean("achievement_aura_armor2b", false))
 						|| (i == 7 && !preferences.getBoolean("achievement_aura_sword3", false))
@@ -266,47 +255,47 @@ public class PlayScreen extends GameActivity {
 						|| (i == 11 && !preferences.getBoolean("achievement_aura_lifesteal3", false))
 						|| (i == 13 && !preferences.getBoolean("achievement_aura_life2", false))
 						|| (i == 16 && !preferences.getBoolean("achievement_aura_range2", false)))
-					lockedlist2[i] = true;
-				lockedlist2_all[i] = false;
+					lockedlistAura[i] = true;
+				lockedlistAura_all[i] = false;
 				if (i == 8)
-					lockedlist2_all[i] = !preferences.getBoolean("achievement_aura_sword4", false);
+					lockedlistAura_all[i] = !preferences.getBoolean("achievement_aura_sword4", false);
 			}
 			// game mode 1 is splitscreen
 			if (refer.gamemode == Refer.SPLITSCREEN) {
 
 				// This assigns the array itself, not a copy, so the splitscreen settings below
-				// overwrite lockedlist_all. Locks that came from achievements are discarded, and
-				// the splitscreen toggles decide every creature slot.
-				lockedlist = lockedlist_all;
-				lockedlist[0] = !AppManager.isFootmanEnabledForSplitscreen(this);
-				lockedlist[1] = !AppManager.isTankEnabledForSplitscreen(this);
-				lockedlist[2] = !AppManager.isRangeEnabledForSplitscreen(this);
-				lockedlist[5] = !AppManager.isDracoEnabledForSplitscreen(this);
-				lockedlist[4] = !AppManager.isBombardianEnabledForSplitscreen(this);
-				lockedlist[7] = !AppManager.isStoneKnightEnabledForSplitscreen(this);
-				lockedlist[6] = !AppManager.isSoulstealerEnabledForSplitscreen(this);
-				lockedlist[3] = !AppManager.isBloodhunterEnabledForSplitscreen(this);
-				lockedlist[8] = !AppManager.isCatapultEnabledForSplitscreen(this);
+				// overwrite lockedlistCreeps_all. Locks that came from achievements are discarded,
+				// and the splitscreen toggles decide every creature slot.
+				lockedlistCreeps = lockedlistCreeps_all;
+				lockedlistCreeps[Creep.FOOTMAN] = !AppManager.isFootmanEnabledForSplitscreen(this);
+				lockedlistCreeps[Creep.TANK] = !AppManager.isTankEnabledForSplitscreen(this);
+				lockedlistCreeps[Creep.RANGE] = !AppManager.isRangeEnabledForSplitscreen(this);
+				lockedlistCreeps[Creep.DRACO] = !AppManager.isDracoEnabledForSplitscreen(this);
+				lockedlistCreeps[Creep.BOMB] = !AppManager.isBombardianEnabledForSplitscreen(this);
+				lockedlistCreeps[Creep.STONEKNIGHT] = !AppManager.isStoneKnightEnabledForSplitscreen(this);
+				lockedlistCreeps[Creep.SOULSTEALER] = !AppManager.isSoulstealerEnabledForSplitscreen(this);
+				lockedlistCreeps[Creep.BLOODHUNTER] = !AppManager.isBloodhunterEnabledForSplitscreen(this);
+				lockedlistCreeps[Creep.CATAPULT] = !AppManager.isCatapultEnabledForSplitscreen(this);
 
 				// In splitscreen the only upgrade that can stay locked is index 8, and only while
 				// the sword4 achievement is missing.
-				lockedlist2 = lockedlist2_all;
+				lockedlistAura = lockedlistAura_all;
 			}
 			if (refer.gamemode == Refer.SPLITSCREEN) {
 				refer.undeadguards = preferences.getBoolean(Refer.prefUndead, Refer.startUndeadDefault);
 				refer.towers = preferences.getBoolean(Refer.prefTowers, Refer.startTowersDefault);
 			}
-			// This runs after the splitscreen branch, so in waves mode creature slot 4 and upgrade 17
+			// This runs after the splitscreen branch, so in waves mode the bomb slot and upgrade 17
 			// stay locked whatever the other rules said.
 			if (refer.gamemode == Refer.WAVES) {
-				lockedlist[4] = true;
-				lockedlist2[17] = true;
+				lockedlistCreeps[Creep.BOMB] = true;
+				lockedlistAura[17] = true;
 			}
 
 			// Both players are built from the same two array objects, so in every mode they start
 			// with identical locks.
-			players.add(new Player(0, lockedlist, lockedlist2));
-			players.add(new Player(1, lockedlist, lockedlist2));
+			players.add(new Player(0, lockedlistCreeps, lockedlistAura));
+			players.add(new Player(1, lockedlistCreeps, lockedlistAura));
 		}
 		refer.reset();
 		// GET SPEED PREFERENCE AND SET INGAME SPEED
@@ -1526,17 +1515,17 @@ public class PlayScreen extends GameActivity {
 		TextView tvBuildingsDestroyed1 = (TextView) dialog.findViewById(R.id.tvReportBuildingDestroyed1);
 		tvBuildingsDestroyed1.setText(String.valueOf(refer.destroyedBuildings[1]));
 
-		TextView tvBuildingsSummed0 = (TextView) dialog.findViewById(R.id.tvReportBuildingBuilded0);
-		tvBuildingsSummed0.setText(String.valueOf(refer.builedBuildings[0]));
+		TextView tvBuildingsBuilt0 = (TextView) dialog.findViewById(R.id.tvReportBuildingBuilded0);
+		tvBuildingsBuilt0.setText(String.valueOf(refer.builedBuildings[0]));
 
-		TextView tvBuildingsSummed1 = (TextView) dialog.findViewById(R.id.tvReportBuildingBuilded1);
-		tvBuildingsSummed1.setText(String.valueOf(refer.builedBuildings[1]));
+		TextView tvBuildingsBuilt1 = (TextView) dialog.findViewById(R.id.tvReportBuildingBuilded1);
+		tvBuildingsBuilt1.setText(String.valueOf(refer.builedBuildings[1]));
 
-		TextView txtTopKills = (TextView) dialog.findViewById(R.id.tvReportUnitKills0);
-		txtTopKills.setText(String.valueOf(refer.kills[0]));
+		TextView tvUnitKills0 = (TextView) dialog.findViewById(R.id.tvReportUnitKills0);
+		tvUnitKills0.setText(String.valueOf(refer.kills[0]));
 
-		TextView txtBottomKills = (TextView) dialog.findViewById(R.id.tvReportUnitKills1);
-		txtBottomKills.setText(String.valueOf(refer.kills[1]));
+		TextView tvUnitKills1 = (TextView) dialog.findViewById(R.id.tvReportUnitKills1);
+		tvUnitKills1.setText(String.valueOf(refer.kills[1]));
 
 		TextView tvUnitsSummed0 = (TextView) dialog.findViewById(R.id.tvReportUnitSummed0);
 		tvUnitsSummed0.setText(String.valueOf(refer.summedUnits[0]));
@@ -1570,11 +1559,11 @@ public class PlayScreen extends GameActivity {
 		tvAuraCount1.setText(String.valueOf(players.get(1).getAuraCount()));
 
 		// Wins
-		TextView txtTopWins = (TextView) dialog.findViewById(R.id.tvReportWins0);
-		txtTopWins.setText(String.valueOf(refer.wins[0]));
+		TextView tvWins0 = (TextView) dialog.findViewById(R.id.tvReportWins0);
+		tvWins0.setText(String.valueOf(refer.wins[0]));
 
-		TextView txtBottomWins = (TextView) dialog.findViewById(R.id.tvReportWins1);
-		txtBottomWins.setText(String.valueOf(refer.wins[1]));
+		TextView tvWins1 = (TextView) dialog.findViewById(R.id.tvReportWins1);
+		tvWins1.setText(String.valueOf(refer.wins[1]));
 	}
 
 	private void initShareLayout(Dialog dialog)
@@ -2235,7 +2224,7 @@ public class PlayScreen extends GameActivity {
 					} else {
 
 						// Select buildingtype -> shop2
-						if (System.currentTimeMillis() - startShopping > 400) {
+						if (System.currentTimeMillis() - shopOpenedAt > 400) {
 							for (int c = p.getShopPageExtraIndex(); c < p
 									.getShopPageExtraMaximum(); c++) {
 								ShopItem sitem = p.shopicons2.get(c);
@@ -2254,7 +2243,7 @@ public class PlayScreen extends GameActivity {
 											Player p2 = players.get(1);
 											// In the tutorial the same building type is placed for
 											// player 2 in row 15 of the same column.
-											addBuilding(p.colorpickFieldID[0], 15,
+											addBuilding(p.selectedField[0], 15,
 													sitem.itemId, p2);
 										} else {
 											return true;
@@ -2263,13 +2252,13 @@ public class PlayScreen extends GameActivity {
 									// Stops scanning after a successful purchase, since it already
 									// closed the shop.
 									if (!sitem.isTower) {
-										if (addBuilding(p.colorpickFieldID[0],
-												p.colorpickFieldID[1],
+										if (addBuilding(p.selectedField[0],
+												p.selectedField[1],
 												sitem.itemId, p))
 											break;
 									} else if (refer.towers) {
-										if (addTower(p.colorpickFieldID[0],
-												p.colorpickFieldID[1],
+										if (addTower(p.selectedField[0],
+												p.selectedField[1],
 												sitem.itemId, p))
 											break;
 									}
@@ -2380,7 +2369,7 @@ public class PlayScreen extends GameActivity {
 	/**
 	 * Returns 1 for id 0 and 0 for every other id.
 	 */
-	private int OID(int id) {
+	private int opponentId(int id) {
 		if (id == 0) {
 			return 1;
 		} else {
@@ -2390,10 +2379,10 @@ public class PlayScreen extends GameActivity {
 
 	private void showBuildingShop(int x, int y, Player p) {
 		p.window = 1;
-		p.colorpickFieldID[0] = x;
-		p.colorpickFieldID[1] = y;
+		p.selectedField[0] = x;
+		p.selectedField[1] = y;
 		p.lastBuy = System.currentTimeMillis();
-		startShopping = System.currentTimeMillis();
+		shopOpenedAt = System.currentTimeMillis();
 	}
 
 	/**
@@ -2647,7 +2636,7 @@ public class PlayScreen extends GameActivity {
         Mesh fightMesh;
     	Mesh knightMesh;
     	Mesh backgroundMesh;
-        Mesh roboMesh;
+        Mesh quadMesh;
         Mesh creepMesh;
     	Mesh iconMesh;
     	Mesh explosionMesh;
@@ -2680,9 +2669,9 @@ public class PlayScreen extends GameActivity {
     				   			false);
 
     		for(int i=0; i<coords.size(); i++) {
-    			Coordinates actual = coords.get(i);
+    			Coordinates current = coords.get(i);
     			
-    			mesh.texCoord(actual.getxText(), actual.getyText() );
+    			mesh.texCoord(current.getxText(), current.getyText() );
 				if (isLandscape) {
 					// The wrap to index 0 happens only at the end of the whole list, so the last
 					// texture coordinate of each quad except the final one takes the first vertex
@@ -2692,7 +2681,7 @@ public class PlayScreen extends GameActivity {
 						Coordinates neu = coords.get(next);
 						mesh.vertex(neu.getX(), neu.getY(), neu.getZ());
 				} else {
-					mesh.vertex(actual.getX(), actual.getY(), actual.getZ());
+					mesh.vertex(current.getX(), current.getY(), current.getZ());
 				}
     		}
     		return mesh;
@@ -2726,13 +2715,13 @@ public class PlayScreen extends GameActivity {
             
         	// 0.125f (1/8) is the width and height of one icon
          	float size = 0.06f;
-         	ArrayList<Coordinates> rend = new ArrayList<Coordinates>();
-         	rend.add(new Coordinates(0f, 0f, -0.1f, 0.1f*aspectRatio, 0f));
-         	rend.add(new Coordinates(1f, 0f, 0.1f, 0.1f*aspectRatio, 0f));
-         	rend.add(new Coordinates(1f, 1f, 0.1f, -0.1f*aspectRatio, 0f));
-         	rend.add(new Coordinates(0f, 1f, -0.1f, -0.1f*aspectRatio, 0f));
+         	ArrayList<Coordinates> quadCoords = new ArrayList<Coordinates>();
+         	quadCoords.add(new Coordinates(0f, 0f, -0.1f, 0.1f*aspectRatio, 0f));
+         	quadCoords.add(new Coordinates(1f, 0f, 0.1f, 0.1f*aspectRatio, 0f));
+         	quadCoords.add(new Coordinates(1f, 1f, 0.1f, -0.1f*aspectRatio, 0f));
+         	quadCoords.add(new Coordinates(0f, 1f, -0.1f, -0.1f*aspectRatio, 0f));
 
-         	roboMesh = getMesh(gl, rend);
+         	quadMesh = getMesh(gl, quadCoords);
 
         	// 0.125 is the icon size, we are creating 64 first
         	creepMesh = new Mesh( gl,
@@ -2760,20 +2749,20 @@ public class PlayScreen extends GameActivity {
         		}
         	}
 
-        	ArrayList<Coordinates> first = new ArrayList<Coordinates>();
+        	ArrayList<Coordinates> iconCoords = new ArrayList<Coordinates>();
         	float sizeBig = 0.2f;
         	for(int y = 0; y < 8; y++) {
         		for (int x = 0; x < 8; x++) {
         			// Uses the same mirrored 8x8 cell order as creepMesh, but it is built through
         			// getMesh, so it also rotates in landscape.
-        			first.add(new Coordinates((1 + x) * 0.125f, 0f + y * 0.125f, -sizeBig, sizeBig*aspectRatio, 0f));
-        			first.add(new Coordinates((0 + x) * 0.125f, 0f + y * 0.125f, sizeBig, sizeBig*aspectRatio, 0f));
-        			first.add(new Coordinates((0 + x) * 0.125f, (1 + y) * 0.125f, sizeBig, -sizeBig*aspectRatio, 0f));
-        			first.add(new Coordinates((1 + x) * 0.125f, (1 + y) * 0.125f, -sizeBig, -sizeBig*aspectRatio, 0f));
+        			iconCoords.add(new Coordinates((1 + x) * 0.125f, 0f + y * 0.125f, -sizeBig, sizeBig*aspectRatio, 0f));
+        			iconCoords.add(new Coordinates((0 + x) * 0.125f, 0f + y * 0.125f, sizeBig, sizeBig*aspectRatio, 0f));
+        			iconCoords.add(new Coordinates((0 + x) * 0.125f, (1 + y) * 0.125f, sizeBig, -sizeBig*aspectRatio, 0f));
+        			iconCoords.add(new Coordinates((1 + x) * 0.125f, (1 + y) * 0.125f, -sizeBig, -sizeBig*aspectRatio, 0f));
 
         		}
         	}
-        	iconMesh = getMesh(gl, first);
+        	iconMesh = getMesh(gl, iconCoords);
         	
         	explosionMesh = new Mesh( gl,
 									  64, // 4x4x4
@@ -2861,19 +2850,19 @@ public class PlayScreen extends GameActivity {
     	countdownMesh = getMesh(gl, coords);
 
 		   
-        	ArrayList<Coordinates> magic = new ArrayList<Coordinates>();
+        	ArrayList<Coordinates> fightCoords = new ArrayList<Coordinates>();
         	sizeBig = 0.4f;
 
 
         	// Fighting
-   				magic.add(new Coordinates(0.5f, 0.875f, -sizeBig, 0.1f*aspectRatio, 0f));
-   				magic.add(new Coordinates(1f, 0.875f, sizeBig, 0.1f*aspectRatio, 0f));
-   				magic.add(new Coordinates(1f, 1f, sizeBig, -0.1f*aspectRatio, 0f));
-   				magic.add(new Coordinates(0.5f, 1f, -sizeBig, -0.1f*aspectRatio, 0f));
+   				fightCoords.add(new Coordinates(0.5f, 0.875f, -sizeBig, 0.1f*aspectRatio, 0f));
+   				fightCoords.add(new Coordinates(1f, 0.875f, sizeBig, 0.1f*aspectRatio, 0f));
+   				fightCoords.add(new Coordinates(1f, 1f, sizeBig, -0.1f*aspectRatio, 0f));
+   				fightCoords.add(new Coordinates(0.5f, 1f, -sizeBig, -0.1f*aspectRatio, 0f));
    				
    				
         	// Passes false so this banner is never rotated, whatever isLandscape holds.
-        	fightMesh = getMesh(gl, magic, false);
+        	fightMesh = getMesh(gl, fightCoords, false);
         	
 
     		// Knight
@@ -3161,18 +3150,18 @@ public class PlayScreen extends GameActivity {
 							drawAchievements(gl);
 							refer.mode=Refer.mPause;
 							SavePNG(0, 0, wWidth, wHeight, "orc_genocide_victoryscreen.png", gl,
-									runnables);
+									rScoreDialog);
 							refer.tookscreen=true;
 						} else {
 							if (refer.winner == 0){
 								drawAchievements(gl);
 								refer.mode=Refer.mPause;
 								SavePNG(0, 0, wWidth, wHeight, "orc_genocide_victoryscreen.png", gl,
-										runnablev);
+										rVictoryDialog);
 								refer.tookscreen=true;
 							}
 							else if (refer.winner == 1){
-								fhandler.post(runnabled);
+								fhandler.post(rDefeatDialog);
 								refer.mode=Refer.mPause;
 								refer.tookscreen=true;
 							}
@@ -3474,12 +3463,12 @@ public class PlayScreen extends GameActivity {
 			gl.glScalef(0.5f, 0.5f, 1);
 			// Each group takes 8 icon slots. Group 6 is shifted back a row and on by one, so group
 			// 6 index 0 gives slot 41, next to group 5 index 0 at slot 40.
-			int type = 8*group+index;			
+			int iconSlot = 8*group+index;			
 			if(group==6)
-				type = 8*(group-1)+index+1;
+				iconSlot = 8*(group-1)+index+1;
 			// Each quad in the mesh has 4 vertices, so slot n starts at vertex n*4. The same rule
 			// applies to every render call with an offset.
-			iconMesh.render(Mesh.PrimitiveType.TriangleFan, type * 4, 4);
+			iconMesh.render(Mesh.PrimitiveType.TriangleFan, iconSlot * 4, 4);
 			gl.glPopMatrix();
 
 			// An icon is dimmed when its level is the current one but can't be afforded, or when
@@ -3665,7 +3654,7 @@ public class PlayScreen extends GameActivity {
                float offset = owner==0?yext*-1:yext;
                gl.glTranslatef(position.x, position.y+offset, 0);
                gl.glScalef(0.5f*(health/maxHealth), 0.1f, 1.0f);
-               this.roboMesh.render(Mesh.PrimitiveType.TriangleFan);
+               this.quadMesh.render(Mesh.PrimitiveType.TriangleFan);
                gl.glPopMatrix();
            }
         }
@@ -3679,7 +3668,7 @@ public class PlayScreen extends GameActivity {
             if(p.id==1) gl.glRotatef(180, 0, 0, 1);
             gl.glTranslatef(0.0f, -0.5f, 0.0f);
             gl.glScalef(4.3f, 4.0f, 1.0f);
-            this.roboMesh.render(Mesh.PrimitiveType.TriangleFan);
+            this.quadMesh.render(Mesh.PrimitiveType.TriangleFan);
             gl.glPopMatrix();
 
             // Fight button
@@ -3697,7 +3686,7 @@ public class PlayScreen extends GameActivity {
             if(p.id==1) gl.glRotatef(180, 0, 0, 1);
             gl.glTranslatef(0.0f, -0.5f, 0.0f);
             gl.glScalef(4.3f, 4.0f, 1.0f);
-            this.roboMesh.render(Mesh.PrimitiveType.TriangleFan);
+            this.quadMesh.render(Mesh.PrimitiveType.TriangleFan);
             gl.glPopMatrix();
 
             // With no focused object, image 0 selects frame 56.
@@ -3823,7 +3812,7 @@ public class PlayScreen extends GameActivity {
             if(p.id==1) gl.glRotatef(180, 0, 0, 1);
             gl.glTranslatef(0.0f, -0.5f, 0.0f);
             gl.glScalef(8.0f, 8.0f, 1.0f);
-            this.roboMesh.render(Mesh.PrimitiveType.TriangleFan);
+            this.quadMesh.render(Mesh.PrimitiveType.TriangleFan);
             gl.glPopMatrix();
 
             drawBuildingsShopItems(gl, p);
@@ -3981,7 +3970,7 @@ public class PlayScreen extends GameActivity {
             if(p.id==1) gl.glRotatef(180, 0, 0, 1);
             gl.glTranslatef(0.0f, -0.5f, 0.0f);
             gl.glScalef(8.0f, 8.0f, 1.0f);
-            this.roboMesh.render(Mesh.PrimitiveType.TriangleFan);
+            this.quadMesh.render(Mesh.PrimitiveType.TriangleFan);
             gl.glPopMatrix();
 
             // The last entry is left out of the loop and drawn below as the worker icon. This
@@ -4038,7 +4027,7 @@ public class PlayScreen extends GameActivity {
 		}
 
 		private void drawArrowButton(GL10 gl, float x, float y, Player p,
-				boolean direction) {
+				boolean pointsRight) {
 
 			iconsTexture.bind();
 
@@ -4048,7 +4037,7 @@ public class PlayScreen extends GameActivity {
 
 			int index = 15;
 
-			if (direction) {
+			if (pointsRight) {
 				index = 14;
 			}
 
@@ -4146,7 +4135,7 @@ public class PlayScreen extends GameActivity {
 					if (refer.gamemode == Refer.TUTORIAL) {
 						if (refer.mTutorialStage == Refer.mTutorialStageFinish) {
 							refer.mTutorialStage = Refer.mTutorialStageFinishDialog;
-							fhandler.post(runnablet);
+							fhandler.post(rTutorialFinishDialog);
 						}
 					}
 				}
@@ -4201,9 +4190,9 @@ public class PlayScreen extends GameActivity {
 			if (level.size() > 0) {
 
 				Object object = level.get(0);
-				Class<?> classaura = object.getClass();
+				Class<?> entryClass = object.getClass();
 
-				if (Building.class == classaura) {
+				if (Building.class == entryClass) {
 					Building b = (Building) object;
 					if (refer.playTime > b.start) {
 						buildings.add(b);
@@ -4211,7 +4200,7 @@ public class PlayScreen extends GameActivity {
 						playSound(sCash);
 					}
 
-				} else if (Aura.class == classaura) {
+				} else if (Aura.class == entryClass) {
 					Aura au = (Aura) object;
 					if (refer.playTime > au.start) {
 						players.get(1).level[au.auraid]++;
@@ -4219,7 +4208,7 @@ public class PlayScreen extends GameActivity {
 						playSound(sAura);
 					}
 
-				} else if (Tower.class == classaura) {
+				} else if (Tower.class == entryClass) {
 					Tower t = (Tower) object;
 					if (refer.playTime > t.start) {
 						towers.add(t);
@@ -4241,8 +4230,8 @@ public class PlayScreen extends GameActivity {
 			refer.waveTime += delta;
 			if (level.size() > 0) {
 				Object object = level.get(0);
-				Class<?> classaura = object.getClass();
-				if (Creep.class == classaura) {
+				Class<?> entryClass = object.getClass();
+				if (Creep.class == entryClass) {
 
 					Creep waveCreep = (Creep) level.get(0);
 
@@ -4316,9 +4305,9 @@ public class PlayScreen extends GameActivity {
 			for (int i = 0; i < level.size(); i++) {// every creep
 
 				Object object = level.get(0);
-				Class<?> classaura = object.getClass();
+				Class<?> entryClass = object.getClass();
 
-				if (Creep.class == classaura) {
+				if (Creep.class == entryClass) {
 					Creep creep = (Creep) level.get(i);
 
 					if (i == 0) {
@@ -4508,7 +4497,7 @@ public class PlayScreen extends GameActivity {
 				// lost condition
 				if (p.lives <= 0 && refer.gamemode != Refer.TUTORIAL) {
 					if (!refer.gameover && refer.gamemode != Refer.ONLINE) {
-						setWinner(OID(p.id));
+						setWinner(opponentId(p.id));
 					}
 					p.lives = 0;
 					p.money = 0;
@@ -4517,8 +4506,8 @@ public class PlayScreen extends GameActivity {
 		}
 
 		/**
-		 * The gameover flag makes this run once per game. Achievement type 2 goes to OID(winnerid)
-		 * and type 3 to the winner, and all fog is cleared.
+		 * The gameover flag makes this run once per game. Achievement type 2 goes to
+		 * opponentId(winnerid) and type 3 to the winner, and all fog is cleared.
 		 */
 		private void setWinner(int winnerid) {
 			if (!refer.gameover) {
@@ -4528,7 +4517,7 @@ public class PlayScreen extends GameActivity {
 				refer.wins[winnerid]++;
 				refer.gameover = true;
 
-				Achiev achiev = new Achiev(OID(winnerid), 2, 20);
+				Achiev achiev = new Achiev(opponentId(winnerid), 2, 20);
 				refer.achievements.add(achiev);
 
 				Achiev achiev2 = new Achiev(winnerid, 3, 20);
@@ -4585,12 +4574,12 @@ public class PlayScreen extends GameActivity {
 				// Ends as the smallest y among owner 1 buildings and towers, or 17 if there are
 				// none. If the foremost one is at y = 12, the guards' attack below needs 17 - 12 = 5
 				// guards.
-				int lastbuilding = 17;
+				int foremostRow = 17;
 				for (Building b : buildings) {
 					fields[b.x][b.y] = b.getOwner();
 					buildingCount[b.getOwner()]++;
-					if (lastbuilding > b.y && b.getOwner() == 1) {
-						lastbuilding = b.y;
+					if (foremostRow > b.y && b.getOwner() == 1) {
+						foremostRow = b.y;
 					}
 				}
 
@@ -4598,8 +4587,8 @@ public class PlayScreen extends GameActivity {
 				for (Tower t : towers) {
 					fields[(int) t.x][t.y] = t.owner;
 					towerCount[t.owner]++;
-					if (lastbuilding > t.y && t.owner == 1) {
-						lastbuilding = t.y;
+					if (foremostRow > t.y && t.owner == 1) {
+						foremostRow = t.y;
 					}
 				}
 
@@ -4614,7 +4603,7 @@ public class PlayScreen extends GameActivity {
 					// earlier one, and within a column a bloodhunter choice overrides draco.
 					int[] frow = new int[9];
 					int[] brow = new int[9];
-					int c3 = 0;
+					int cpuBloodhunters = 0;
 					int[] towerrow = new int[9];
 					for (Building b : buildings) {
 						if (b.type == Creep.FOOTMAN && b.getOwner() == 0) {
@@ -4633,7 +4622,7 @@ public class PlayScreen extends GameActivity {
 						}
 
 						if (refer.dif == Refer.HARD && b.type == Creep.BLOODHUNTER && b.getOwner() == 1) {
-							c3++;
+							cpuBloodhunters++;
 							towerrow[b.x]--;
 						}
 					}
@@ -4654,7 +4643,7 @@ public class PlayScreen extends GameActivity {
 							tryAddCpuBuilding(i, Creep.FOOTMAN, p);
 							tryAddCpuBuilding(i, Creep.FOOTMAN, p);
 						}
-						if (refer.dif == Refer.HARD && towerrow[i] > 0 && c3 == 0) {
+						if (refer.dif == Refer.HARD && towerrow[i] > 0 && cpuBloodhunters == 0) {
 							p.saveForCreepType = Creep.BLOODHUNTER;
 							p.saveForCreepPos = i;
 						}
@@ -4705,7 +4694,7 @@ public class PlayScreen extends GameActivity {
 					}
 				}
 
-				if (creepCount[1] < creepCount[0] * 0.6f && p.lastguard.size() >= 17 - lastbuilding && refer.playTime > 40 && !p.undeadsMove) {
+				if (creepCount[1] < creepCount[0] * 0.6f && p.lastguard.size() >= 17 - foremostRow && refer.playTime > 40 && !p.undeadsMove) {
 					p.undeadsMove = true;
 					playSound(sOrc);
 				}
@@ -4733,35 +4722,35 @@ public class PlayScreen extends GameActivity {
 					tryAddCpuBuilding(x, type, p);
 				}
 
-				int rand = (int) (Math.random() * (p.level.length - 1f));
-				if (refer.playTime > 25 && !p.saveForWorker && p.saveForCreepType == -1 && p.level[rand] < Player.levelCost[rand].length && p.money > Player.levelCost[rand][p.level[rand]]) {
-					p.buyAura(rand, p.level[rand]);
+				int auraCategory = (int) (Math.random() * (p.level.length - 1f));
+				if (refer.playTime > 25 && !p.saveForWorker && p.saveForCreepType == -1 && p.level[auraCategory] < Player.levelCost[auraCategory].length && p.money > Player.levelCost[auraCategory][p.level[auraCategory]]) {
+					p.buyAura(auraCategory, p.level[auraCategory]);
 					playSound(sAura);
 				}
 
 				// Runs per column, so up to nine workers or buildings can be bought in one CPU
 				// step.
 				for (int x = 0; x < 9; x++) {
-					int owner[] = { 0, 0 };
+					int fieldsPerOwner[] = { 0, 0 };
 					for (int y = 0; y < 17; y++) {
 						if (fields[x][y] > -1) {
-							owner[fields[x][y]]++;
+							fieldsPerOwner[fields[x][y]]++;
 						}
 					}
-					if (((owner[1] > p.workers.size() && p.workers.size() < 6) || p.saveForWorker) && p.workerIsBuyable()) {
+					if (((fieldsPerOwner[1] > p.workers.size() && p.workers.size() < 6) || p.saveForWorker) && p.workerIsBuyable()) {
 						p.addWorker();
 						playSound(sWorker);
 					}
 
 					if (refer.playTime > 6 && buildings.size() <= 3) {
 						float rand2 = (float) Math.random();
-						if (rand2 > 0.4f && owner[0] <= owner[1] + 1 && p.workerIsBuyable()) {
+						if (rand2 > 0.4f && fieldsPerOwner[0] <= fieldsPerOwner[1] + 1 && p.workerIsBuyable()) {
 							p.addWorker();
 							playSound(sWorker);
 						}
 					}
 
-					if (owner[0] > owner[1] && owner[1] < 5) {
+					if (fieldsPerOwner[0] > fieldsPerOwner[1] && fieldsPerOwner[1] < 5) {
 						int type = (int) (Math.random() * 3f);
 						tryAddCpuBuilding(x, type, p);
 					}
@@ -4960,9 +4949,9 @@ public class PlayScreen extends GameActivity {
 					}
 
 					// A creep outside the [-1,1] square is killed and flagged so it does not count
-					// as a kill. It costs a life to players.get(OID(c.owner)).
+					// as a kill. It costs a life to players.get(opponentId(c.owner)).
 					if (c.position.x > 1 || c.position.x < -1 || c.position.y > 1 || c.position.y < -1) {
-						Player p = players.get(OID(c.owner));
+						Player p = players.get(opponentId(c.owner));
 						p.lives = p.lives - 1;
 						c.health = 0;
 						c.diedForOtherResons = true;
@@ -4972,7 +4961,7 @@ public class PlayScreen extends GameActivity {
 
 						bloodbath.add(new Blood(c.position));
 						if (!c.diedForOtherResons) {
-							refer.kills[OID(c.owner)]++;
+							refer.kills[opponentId(c.owner)]++;
 						}
 						if (refer.gamemode == Refer.WAVES && c.owner == 1 && waveinfo.size() > c.waveinfoid) {
 							waveinfo.get(c.waveinfoid)[0]--;
@@ -5049,7 +5038,7 @@ public class PlayScreen extends GameActivity {
 				}
 				if (b.isDestroyed()) {
 					playSound(sCollapse);
-					refer.destroyedBuildings[OID(b.getOwner())]++;
+					refer.destroyedBuildings[opponentId(b.getOwner())]++;
 					l.add(b);
 				}
 			}
@@ -5098,17 +5087,17 @@ public class PlayScreen extends GameActivity {
 			explosions.removeAll(l);
 		}
 
-		private void drawWord(GL10 gl, int word, float x, float y, float size, int mode) {
+		private void drawWord(GL10 gl, int word, float x, float y, float size, int textDirection) {
 			wordTexture.bind();
 			gl.glPushMatrix();
-			// Rotating before translating turns the word about the screen origin. Mode 3 rotates
+			// Rotating before translating turns the word about the screen origin. Direction 3 rotates
 			// after scaling, so the word flips in place.
-			if (mode == 5) {
+			if (textDirection == 5) {
 				gl.glRotatef(180, 0, 0, 1);
 			}
 			gl.glTranslatef(x, y, 0);
 			gl.glScalef(size, size, 1);
-			if (mode == 3) {
+			if (textDirection == 3) {
 				gl.glRotatef(180, 0, 0, 1);
 			}
 			// Each word occupies four consecutive vertices in wordMesh.
@@ -5116,7 +5105,7 @@ public class PlayScreen extends GameActivity {
 			gl.glPopMatrix();
 		}
 
-		private void drawText(GL10 gl, String text, float xText, float yText, float size, float space, int alignment, float[] color) {
+		private void drawText(GL10 gl, String text, float xText, float yText, float size, float space, int textDirection, float[] color) {
 
 			// color needs at least three entries. A fourth, if present, is alpha.
 			float alpha = 1f;
@@ -5131,7 +5120,7 @@ public class PlayScreen extends GameActivity {
 				gl.glPushMatrix();
 				// Rotating before the translate also turns the offsets by 180°, so the whole
 				// string is drawn mirrored through the origin.
-				if (alignment == 5) {
+				if (textDirection == 5) {
 					gl.glRotatef(180.0f, 0.0f, 0.0f, 1.0f);
 				}
 
@@ -5144,7 +5133,7 @@ public class PlayScreen extends GameActivity {
 
 				// Each glyph is turned in place, and the order is reversed so the string reads
 				// correctly upside down.
-				if (alignment == 3) {
+				if (textDirection == 3) {
 					gl.glRotatef(180.0f, 0.0f, 0.0f, 1.0f); // rotate Text
 					textureindex = getTextTextureIndex(text, text.length() - 1 - i); // draw characters in reverse order
 				}

@@ -443,7 +443,7 @@ public class StoryScreen extends Activity {
 	class Renderer implements GLSurfaceView.Renderer {
 		// Meshes
 		Mesh backgroundMesh;
-		Mesh roboMesh;
+		Mesh quadMesh;
 		Mesh knightMesh;
 		Mesh fireMesh;
 		Mesh fightMesh;
@@ -483,15 +483,15 @@ public class StoryScreen extends Activity {
 			// Multiplying y extents by width/height keeps quads square on screen. On 480x800,
 			// scale is 0.6, so a 0.2 by 0.12 quad is 48 by 48 px.
 			float scale = (float)wWidth/(float)wHeight;
-			roboMesh = new Mesh(gl, 4, false, true, false);
-			roboMesh.texCoord(0, 0);
-			roboMesh.vertex(-0.1f, 0.1f*scale, 0);
-			roboMesh.texCoord(1, 0);
-			roboMesh.vertex(0.1f, 0.1f*scale, 0);
-			roboMesh.texCoord(1, 1);
-			roboMesh.vertex(0.1f, -0.1f*scale, 0);
-			roboMesh.texCoord(0, 1);
-			roboMesh.vertex(-0.1f, -0.1f*scale, 0);
+			quadMesh = new Mesh(gl, 4, false, true, false);
+			quadMesh.texCoord(0, 0);
+			quadMesh.vertex(-0.1f, 0.1f*scale, 0);
+			quadMesh.texCoord(1, 0);
+			quadMesh.vertex(0.1f, 0.1f*scale, 0);
+			quadMesh.texCoord(1, 1);
+			quadMesh.vertex(0.1f, -0.1f*scale, 0);
+			quadMesh.texCoord(0, 1);
+			quadMesh.vertex(-0.1f, -0.1f*scale, 0);
 
 			knightMesh = new Mesh(gl, 4, false, true, false);
 			// Uses the 256 px cell in the bottom-left corner of the atlas.
@@ -639,7 +639,7 @@ public class StoryScreen extends Activity {
 			if(x==-0.85f){
 				gl.glRotatef(180,0,0,1);
 			}
-			roboMesh.render(PrimitiveType.TriangleFan);
+			quadMesh.render(PrimitiveType.TriangleFan);
 			gl.glPopMatrix();
 		}
 

@@ -60,7 +60,7 @@ public class PlayScreenStoryTest {
 
 	/** The end of a won story level, as the renderer posts it. */
 	static Dialog win(PlayScreen play) {
-		play.runnablev.run();
+		play.rVictoryDialog.run();
 		return ShadowDialog.getLatestDialog();
 	}
 
