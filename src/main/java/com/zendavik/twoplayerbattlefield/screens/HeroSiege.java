@@ -99,7 +99,7 @@ public class HeroSiege extends GameActivity {
 		inventars.add(new Inventar(new Vector(-0.275f, -0.87f, 0)));
 		inventars.add(new Inventar(new Vector(0.15f, -0.87f, 0)));
 
-		initWeaponItems();
+		initShopItems();
 		initArmorItems();
 
 		start();
@@ -131,7 +131,7 @@ public class HeroSiege extends GameActivity {
 	public void initArmorItems() {
 	}
 
-	public void initWeaponItems() {
+	public void initShopItems() {
 		// The id is the tile index of the icon in items.png. Ids may repeat, since they only pick
 		// the picture. Arguments are id, name, cost, damage and weapon type.
 		weaponItems.add(new WeaponItem(0, "Knive", 1, 1, Hero.wSword));
@@ -955,7 +955,7 @@ public class HeroSiege extends GameActivity {
 		/**
 		 * Called between stages: health and mana are refilled to their maxima.
 		 */
-		public void nextLevel() {
+		public void nextStage() {
 			health = hero.getMaxHealth();
 			mana = maxMana;
 		}
@@ -1329,72 +1329,72 @@ public class HeroSiege extends GameActivity {
 			// All textures load in one try block. If one asset fails, the textures after it stay
 			// null and every later frame fails in onDrawFrame.
 			try {
-				InputStream filepath = getAssets().open("bg_hero.jpg");
+				InputStream assetStream = getAssets().open("bg_hero.jpg");
 
-				Bitmap bitmap = BitmapFactory.decodeStream(filepath);
+				Bitmap bitmap = BitmapFactory.decodeStream(assetStream);
 				backgroundTexture = new Texture(gl, bitmap, TextureFilter.MipMap,
 						TextureFilter.Nearest, TextureWrap.ClampToEdge,
 						TextureWrap.ClampToEdge);
 				bitmap.recycle();
 
-				filepath = getAssets().open("creeps.png");
+				assetStream = getAssets().open("creeps.png");
 
-				bitmap = BitmapFactory.decodeStream(filepath);
+				bitmap = BitmapFactory.decodeStream(assetStream);
 				creepsTexture = new Texture(gl, bitmap, TextureFilter.MipMap,
 						TextureFilter.Nearest, TextureWrap.ClampToEdge,
 						TextureWrap.ClampToEdge);
 				bitmap.recycle();
 
-				filepath = getAssets().open("hero.png");
+				assetStream = getAssets().open("hero.png");
 
-				bitmap = BitmapFactory.decodeStream(filepath);
+				bitmap = BitmapFactory.decodeStream(assetStream);
 				heroTexture = new Texture(gl, bitmap, TextureFilter.MipMap,
 						TextureFilter.Nearest, TextureWrap.ClampToEdge,
 						TextureWrap.ClampToEdge);
 				bitmap.recycle();
 
-				filepath = getAssets().open("inventar.png");
+				assetStream = getAssets().open("inventar.png");
 
-				bitmap = BitmapFactory.decodeStream(filepath);
+				bitmap = BitmapFactory.decodeStream(assetStream);
 				inventarTexture = new Texture(gl, bitmap, TextureFilter.MipMap,
 						TextureFilter.Nearest, TextureWrap.ClampToEdge,
 						TextureWrap.ClampToEdge);
 				bitmap.recycle();
 
-				filepath = getAssets().open("text.png");
+				assetStream = getAssets().open("text.png");
 
-				bitmap = BitmapFactory.decodeStream(filepath);
+				bitmap = BitmapFactory.decodeStream(assetStream);
 				textTexture = new Texture(gl, bitmap, TextureFilter.MipMap,
 						TextureFilter.Nearest, TextureWrap.ClampToEdge,
 						TextureWrap.ClampToEdge);
 				bitmap.recycle();
-				filepath = getAssets().open("words.png");
+				assetStream = getAssets().open("words.png");
 
-				bitmap = BitmapFactory.decodeStream(filepath);
+				bitmap = BitmapFactory.decodeStream(assetStream);
 				wordTexture = new Texture(gl, bitmap, TextureFilter.MipMap,
 						TextureFilter.Nearest, TextureWrap.ClampToEdge,
 						TextureWrap.ClampToEdge);
 				bitmap.recycle();
 
-				filepath = getAssets().open("items.png");
+				assetStream = getAssets().open("items.png");
 
-				bitmap = BitmapFactory.decodeStream(filepath);
+				bitmap = BitmapFactory.decodeStream(assetStream);
 				itemsTexture = new Texture(gl, bitmap, TextureFilter.MipMap,
 						TextureFilter.Nearest, TextureWrap.ClampToEdge,
 						TextureWrap.ClampToEdge);
 				bitmap.recycle();
 
-				filepath = getAssets().open("gate.png");
+				assetStream = getAssets().open("gate.png");
 
-				bitmap = BitmapFactory.decodeStream(filepath);
+				bitmap = BitmapFactory.decodeStream(assetStream);
 				doorTexture = new Texture(gl, bitmap, TextureFilter.MipMap,
 						TextureFilter.Nearest, TextureWrap.ClampToEdge,
 						TextureWrap.ClampToEdge);
 				bitmap.recycle();
 
-				filepath = getAssets().open("shop2.png");
+				assetStream = getAssets().open("shop2.png");
 
-				bitmap = BitmapFactory.decodeStream(filepath);
+				bitmap = BitmapFactory.decodeStream(assetStream);
 				shopTexture = new Texture(gl, bitmap, TextureFilter.MipMap,
 						TextureFilter.Nearest, TextureWrap.ClampToEdge,
 						TextureWrap.ClampToEdge);
@@ -1491,7 +1491,7 @@ public class HeroSiege extends GameActivity {
 						if (group.spawnTimeCounter > group.spawnTime) {
 							if (group.size == group.max) {
 								// kill all cage creeps
-								killCreepsByCreepId(i);
+								killCreepsByGroupId(i);
 							} else {
 								group.size++;
 								SiegeCreep creep = new SiegeCreep(new Vector(group.startPosition), i, group.type);
@@ -1535,7 +1535,7 @@ public class HeroSiege extends GameActivity {
 				if (creeps.size() == 0) {
 					stage++;
 
-					hero.nextLevel();
+					hero.nextStage();
 					// check victory
 					if (stage >= levels.size()) {
 						mode = mWin;
@@ -1565,7 +1565,7 @@ public class HeroSiege extends GameActivity {
 					creep.isDead = true;
 				}
 
-				hero.nextLevel();
+				hero.nextStage();
 			}
 
 			// Setting mLost stops simulate from running again, so the defeat dialog is posted only
@@ -1578,15 +1578,15 @@ public class HeroSiege extends GameActivity {
 			}
 		}
 
-		public int getGroupSizeById(int i) {
+		public int getGroupSizeById(int groupId) {
 
-			int c = 0;
+			int count = 0;
 			for (SiegeCreep creep : creeps) {
-				if (creep.groupid == i)
-					c++;
+				if (creep.groupid == groupId)
+					count++;
 			}
 
-			return c;
+			return count;
 		}
 
 		public void removeDeadCreeps() {
@@ -1606,9 +1606,9 @@ public class HeroSiege extends GameActivity {
 			creeps.removeAll(deadCreeps);
 		}
 
-		public void killCreepsByCreepId(int creepId) {
+		public void killCreepsByGroupId(int groupId) {
 			for (SiegeCreep c : creeps) {
-				if (c.groupid == creepId) {
+				if (c.groupid == groupId) {
 					c.isDead = true;
 				}
 			}
@@ -1759,7 +1759,7 @@ public class HeroSiege extends GameActivity {
 			gl.glPopMatrix();
 		}
 
-		private void drawShopWeaponItems(GL10 gl, Vector position, int meshId, int cost) {
+		private void drawShopItem(GL10 gl, Vector position, int meshId, int cost) {
 			gl.glPushMatrix();
 			gl.glTranslatef(position.x, position.y, 0.0f);
 			gl.glScalef(1.25f, 1.25f, 1f);
@@ -1786,7 +1786,7 @@ public class HeroSiege extends GameActivity {
 				itemsTexture.bind();
 				for (int i = 0; i < weaponItems.size(); i++) {
 					Item item = weaponItems.get(i);
-					drawShopWeaponItems(gl, item.position, item.id, item.cost);
+					drawShopItem(gl, item.position, item.id, item.cost);
 				}
 
 				for (int i = 0; i < weaponItems.size(); i++) {
@@ -1809,7 +1809,7 @@ public class HeroSiege extends GameActivity {
 				itemsTexture.bind();
 				for (int i = 0; i < consumableItems.size(); i++) {
 					Item item = consumableItems.get(i);
-					drawShopWeaponItems(gl, item.position, item.id, item.cost);
+					drawShopItem(gl, item.position, item.id, item.cost);
 				}
 
 				for (int i = 0; i < consumableItems.size(); i++) {
@@ -1827,7 +1827,7 @@ public class HeroSiege extends GameActivity {
 				itemsTexture.bind();
 				for (int i = 0; i < healthItems.size(); i++) {
 					Item item = healthItems.get(i);
-					drawShopWeaponItems(gl, item.position, item.id, item.cost);
+					drawShopItem(gl, item.position, item.id, item.cost);
 				}
 
 				for (int i = 0; i < healthItems.size(); i++) {
@@ -1849,7 +1849,7 @@ public class HeroSiege extends GameActivity {
 				itemsTexture.bind();
 				for (int i = 0; i < armorItems.size(); i++) {
 					Item item = armorItems.get(i);
-					drawShopWeaponItems(gl, item.position, item.id, item.cost);
+					drawShopItem(gl, item.position, item.id, item.cost);
 				}
 
 				for (int i = 0; i < armorItems.size(); i++) {
@@ -1978,16 +1978,16 @@ public class HeroSiege extends GameActivity {
 					HeroCreepGroup group = level.groups.get(i);
 					gl.glPushMatrix();
 					gl.glTranslatef(Cage.doorPosition[i].x, Cage.doorPosition[i].y, 0.0f);
-					int cageId = 0;
+					int doorTile = 0;
 					// The middle cage uses the second row of gate tiles (2/3); the others use 0/1.
 					// Adding 1 picks the open door.
 					if (i == 1)
-						cageId = 2;
+						doorTile = 2;
 
 					if (!group.caged)
-						cageId += 1;
+						doorTile += 1;
 
-					doorMesh.render(PrimitiveType.TriangleFan, cageId * 4, 4);
+					doorMesh.render(PrimitiveType.TriangleFan, doorTile * 4, 4);
 					gl.glPopMatrix();
 				}
 			} else {
@@ -1995,13 +1995,13 @@ public class HeroSiege extends GameActivity {
 
 					gl.glPushMatrix();
 					gl.glTranslatef(Cage.doorPosition[i].x, Cage.doorPosition[i].y, 0.0f);
-					int cageId = 0;
+					int doorTile = 0;
 					// In boss levels the middle gate is drawn with tile 3 and the outer gates
 					// closed.
 					if (i == 1)
-						cageId = 3;
+						doorTile = 3;
 
-					doorMesh.render(PrimitiveType.TriangleFan, cageId * 4, 4);
+					doorMesh.render(PrimitiveType.TriangleFan, doorTile * 4, 4);
 					gl.glPopMatrix();
 				}
 			}
