@@ -66,10 +66,10 @@ public class OrcJumperScreen extends GameActivity {
 	 * Dialogs are posted through this Handler, created with the activity on the UI thread, because
 	 * the logic that triggers them runs on the GL thread.
 	 */
-	Runnable rDialog = new Runnable() {
+	Runnable rVictoryDialog = new Runnable() {
 		@Override
 		public void run() {
-			showShareDialog();
+			showVictoryDialog();
 		}
 	};
 
@@ -176,7 +176,7 @@ public class OrcJumperScreen extends GameActivity {
 		refer.restart();
 		refer.checkpoints.clear();
 
-		String sampleTiles = "2,1,1/2,10,9/3,1,2/3,10,10/4,10,10/4,1,2/5,10,10/5,1,2/6,1,2/6,10,10/7,10,10/7,1,2/8,10,10/8,1,2/9,1,2/9,10,10/10,10,10/10,1,2/11,1,2"
+		String levelTiles = "2,1,1/2,10,9/3,1,2/3,10,10/4,10,10/4,1,2/5,10,10/5,1,2/6,1,2/6,10,10/7,10,10/7,1,2/8,10,10/8,1,2/9,1,2/9,10,10/10,10,10/10,1,2/11,1,2"
 				+ "/11,10,10/12,1,2/12,10,10/13,1,2/13,10,10/13,2,6/14,10,10/14,1,2/15,1,2/15,10,10/16,10,10/16,1,2/17,1,2/17,10,10/18,10,10/18,1,2/19,10,10/19,1,2/20,10,10/20,1,2/21,10,10/21,1,2/22,10,10/22,1,2/23,1,2/23,10,10/24,1,2/24,10,10/25,10,10/25,1,2/26,1,2/26,10,10/27,10,10/27,1,2"
 				+ "/28,9,14/28,10,10/28,1,2/29,10,10/29,1,2/30,10,10/30,1,2/31,10,10/31,1,2/32,1,2/32,10,10/33,10,10/33,1,2/34,10,10/34,1,2/35,1,2/35,10,10/36,10,10/36,1,2/37,1,2/37,10,10/38,1,2/38,10,10/39,10,10/39,1,2/40,10,10/40,1,2/41,1,2/41,10,10/42,1,2/42,10,10/42,9,14/42,2,6/43,1,2/43,10,10/44,1,2/44,10,10/45,1,2/45,10,10/46,10,10/46,1,2/47,1,2/47,10,10/48,10,10/48,1,2/49,1,2"
 				+ "/49,10,10/50,1,2/50,10,10/51,1,2/51,10,10/52,1,2/53,1,2/54,1,2/55,1,2/56,1,2/57,1,2/57,10,10/58,1,2/58,10,10/59,1,2/59,10,10/60,10,10/60,1,2/61,10,10/61,1,2/61,9,14/62,10,10/62,1,2/63,1,2/63,10,10/64,1,2/64,10,10/65,1,2/65,10,10/66,10,10/66,1,2"
@@ -203,7 +203,7 @@ public class OrcJumperScreen extends GameActivity {
 		// Each '/'-separated entry is "column,row,type". Example: "13,2,6" becomes a block at
 		// (1.3, -0.95 + 2/6 ≈ -0.617) drawn with mesh 6. An entry that fails to parse is skipped
 		// by the catch, and the rest still load.
-		String tmpItems[] = sampleTiles.split("/");
+		String tmpItems[] = levelTiles.split("/");
 
 		for (String s : tmpItems) {
 			String[] item = s.split(",");
@@ -286,10 +286,10 @@ public class OrcJumperScreen extends GameActivity {
 		});
 
 		final LinearLayout llPlayerChoice = (LinearLayout) dialog.findViewById(R.id.llJumperCharacter);
-		final Spinner spinnerCountShoes = (Spinner) dialog.findViewById(R.id.spinner);
-		ArrayAdapter<String> spinnerCountShoesArrayAdapter = new ArrayAdapter<String>(this, R.layout.dropdown_item, getResources().getStringArray(R.array.players));
-		spinnerCountShoes.setAdapter(spinnerCountShoesArrayAdapter);
-		spinnerCountShoes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		final Spinner spinnerPlayerCount = (Spinner) dialog.findViewById(R.id.spinner);
+		ArrayAdapter<String> playerCountAdapter = new ArrayAdapter<String>(this, R.layout.dropdown_item, getResources().getStringArray(R.array.players));
+		spinnerPlayerCount.setAdapter(playerCountAdapter);
+		spinnerPlayerCount.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -400,7 +400,7 @@ public class OrcJumperScreen extends GameActivity {
 		refer.dialog = true;
 	}
 
-	private void showShareDialog() {
+	private void showVictoryDialog() {
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
 		dialog.setCancelable(true);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -659,7 +659,7 @@ public class OrcJumperScreen extends GameActivity {
 		}
 
 		long lastFrame = 0;
-		float minFpsToSimulate = 1 / 20f;
+		float maxDeltaToSimulate = 1 / 20f;
 
 		@Override
 		public void onDrawFrame(GL10 gl) {
@@ -681,7 +681,7 @@ public class OrcJumperScreen extends GameActivity {
 
 				// Frames with a delta of 1/20 s or more are not simulated at all, so a stall does not
 				// move the camera and runners in one large step. The first frame has a delta of 0.
-				if (running && deltaTime < minFpsToSimulate) {
+				if (running && deltaTime < maxDeltaToSimulate) {
 					simulation(deltaTime);
 				}
 
@@ -1166,7 +1166,7 @@ public class OrcJumperScreen extends GameActivity {
 								// simulation stops and this stays the final view.
 								refer.camera_x = position.x;
 								if (refer.isSinglePlayer()) {
-									fhandler.postDelayed(rDialog, 2000);
+									fhandler.postDelayed(rVictoryDialog, 2000);
 								} else {
 									refer.score[character]++;
 									fhandler.postDelayed(rScoreDialog, 2000);

@@ -58,7 +58,7 @@ public class OrcSmasherScreen extends GameActivity {
 	float waveTime = 0;
 	float playtimer = 20;
 	int lifes = 10;
-	float lastcreep = 0.1f;
+	float spawnDelay = 0.1f;
 
 	int tankscounter = 0;
 	int rangescounter = 0;
@@ -67,7 +67,7 @@ public class OrcSmasherScreen extends GameActivity {
 
 	boolean isFullscreen = true;
 	Handler fhandler = new Handler();
-	Runnable runnables = new Runnable() {
+	Runnable rScoreDialog = new Runnable() {
 		@Override
 		public void run() {
 			showScoreDialog();
@@ -278,7 +278,7 @@ public class OrcSmasherScreen extends GameActivity {
 		waveTime = 0;
 		playtimer = 0;
 		refer.mode = Refer.mRunning;
-		lastcreep = 0.1f;
+		spawnDelay = 0.1f;
 		tankscounter = 0;
 		rangescounter = 0;
 		bombarcounter = 0;
@@ -339,10 +339,10 @@ public class OrcSmasherScreen extends GameActivity {
 	 */
 	public void doBoom(final Vector position, float damage, float range) {
 		int combo = 0;
-		final ArrayList<Creep> hit = new ArrayList<Creep>(creeps);
-		for (int i = 0; i < hit.size(); i++) {
+		final ArrayList<Creep> snapshot = new ArrayList<Creep>(creeps);
+		for (int i = 0; i < snapshot.size(); i++) {
 			try {
-				Creep c = hit.get(i);
+				Creep c = snapshot.get(i);
 				if (creeps.contains(c) && position.distance(c.position) < range) {
 					c.health = c.health - damage;
 					if (c.health <= 0) {
@@ -680,7 +680,7 @@ public class OrcSmasherScreen extends GameActivity {
 				// the UI thread, so it is posted there. Switching to mPause right away makes sure it is
 				// posted only once.
 				if (refer.mode == Refer.mFinish) {
-					fhandler.post(runnables);
+					fhandler.post(rScoreDialog);
 					refer.mode = Refer.mPause;
 				}
 			}
@@ -810,7 +810,7 @@ public class OrcSmasherScreen extends GameActivity {
 				}
 
 			} else { // No more creeps in configured waves
-				if (lastcreep < 0) {
+				if (spawnDelay < 0) {
 					int type = Creep.FOOTMAN;
 					if (waveTime > 10) {
 						/**
@@ -850,9 +850,9 @@ public class OrcSmasherScreen extends GameActivity {
 					// The spawn gap shrinks as the wave goes on: a random 0.05–0.15 s plus
 					// 8/(waveTime+10). For example, at waveTime 10 that is about 0.5 s, and at 30
 					// about 0.3 s.
-					lastcreep = (float) (0.05f + Math.random() / 10) + (2f / ((waveTime + 10f) / 4f));
+					spawnDelay = (float) (0.05f + Math.random() / 10) + (2f / ((waveTime + 10f) / 4f));
 				} else
-					lastcreep -= delta;
+					spawnDelay -= delta;
 			}
 		}
 
