@@ -25,7 +25,7 @@ public class Tower {
 	 * These tables are indexed by type 0 to 3. Any other type throws
 	 * ArrayIndexOutOfBoundsException in setType().
 	 */
-	public static final float[] crpAtkRange = { 0.15f, 0.15f, 0.15f, 0.4f };
+	public static final float[] atkRange = { 0.15f, 0.15f, 0.15f, 0.4f };
 	public static final int cost[] = {2,6,10,10};
     public static final int atkDamage[] = {8,12,30,15};
     public static final int tHealth[] = {70,150,250,200};
@@ -55,7 +55,7 @@ public class Tower {
 
 	public void setType() {
         damage = atkDamage[type];
-        attackrange = crpAtkRange[type];
+        attackrange = atkRange[type];
         health = maxHealth = tHealth[type];
 
         // This runs after the stats are loaded, so a type 2 tower keeps type-2 stats but reports

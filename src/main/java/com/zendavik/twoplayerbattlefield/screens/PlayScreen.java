@@ -3722,7 +3722,7 @@ public class PlayScreen extends GameActivity {
                     drawText(gl, "- "+(int)(t.damage+Player.levelBonus[Aura.damage][p.level[Aura.damage]]), xx, yy-0.05f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
                     // Range is shown in steps of 0.15 plus the level bonus: a range of 0.45 shows
                     // as 3 plus the bonus.
-                    drawText(gl, "! "+(int)(Tower.crpAtkRange[t.type]/0.15f+Player.levelBonus[Aura.range][p.level[Aura.range]]), xx, yy-0.1f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
+                    drawText(gl, "! "+(int)(Tower.atkRange[t.type]/0.15f+Player.levelBonus[Aura.range][p.level[Aura.range]]), xx, yy-0.1f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
                     if(t.health < 0) p.window = 0;
                     drawWord(gl, 17, xx-0.05f, yy+0.052f, 0.8f, p.itemTextDirection);
 
@@ -3959,7 +3959,7 @@ public class PlayScreen extends GameActivity {
             }
             drawText(gl, "# "+Tower.tHealth[id], x, y, 0.35f, 0.03f, p.itemTextDirection, new float[]{1, 0, 0});
             drawText(gl, "- "+(Tower.atkDamage[id]+Player.levelBonus[Aura.damage][p.level[Aura.damage]]), x, y-0.05f, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
-            drawText(gl, "! "+(int)(Tower.crpAtkRange[id]/0.15f+Player.levelBonus[Aura.range][p.level[Aura.range]]), x+0.15f, y, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
+            drawText(gl, "! "+(int)(Tower.atkRange[id]/0.15f+Player.levelBonus[Aura.range][p.level[Aura.range]]), x+0.15f, y, 0.35f, 0.03f, p.itemTextDirection, new float[]{0, 0, 0});
         }
 
         private void drawAuraShop(GL10 gl, Player p) {
