@@ -1640,8 +1640,8 @@ public class PlayScreen extends GameActivity {
 	}
 
 	/**
-	 * mode is set to mPause before the guard. A second call while the options dialog is open returns
-	 * early and opens no duplicate, but mode still ends up mPause.
+	 * mode is set to mPause before the guard. A second call while the options dialog is open
+	 * returns early and opens no duplicate, but mode still ends up mPause.
 	 */
 	private void showOptionsDialog()
 	{
@@ -4128,8 +4128,8 @@ public class PlayScreen extends GameActivity {
 
 					updateRefer(delta);
 
-					// Moving the stage to mTutorialStageFinishDialog before posting makes the dialog post
-					// only once.
+					// Moving the stage to mTutorialStageFinishDialog before posting makes the dialog
+					// post only once.
 					// fhandler runs it on the thread that built PlayScreen, not on the render
 					// thread.
 					if (refer.gamemode == Refer.TUTORIAL) {
